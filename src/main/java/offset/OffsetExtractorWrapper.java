@@ -170,12 +170,12 @@ public final class OffsetExtractorWrapper implements ExtractorSink, ExtractorInp
 
     @Override
     public boolean skipFully(int length, boolean allowEndOfInput) {
-        return ((ExtractorInput) this.delegate).skipFully(length, true);
+        return ((ExtractorInput) this.delegate).skipFully(length, allowEndOfInput);
     }
 
     @Override
     public boolean advancePeekPosition(int length, boolean allowEndOfInput) {
-        return ((ExtractorInput) this.delegate).advancePeekPosition(length, true);
+        return ((ExtractorInput) this.delegate).advancePeekPosition(length, allowEndOfInput);
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class OffsetExtractorWrapper implements ExtractorSink, ExtractorInp
 
     @Override
     public boolean readFully(byte[] buffer, int start, int length, boolean allowEndOfInput) {
-        return ((ExtractorInput) this.delegate).readFully(buffer, (int) 0, length, allowEndOfInput);
+        return ((ExtractorInput) this.delegate).readFully(buffer, start, length, allowEndOfInput);
     }
 
     @Override

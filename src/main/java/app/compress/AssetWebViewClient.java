@@ -13,10 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Objects;
 
-import k1.b_2;
-import l1.p_2;
-import l1.r_2;
-import u1.d_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Serves the page from bundled assets and thumbnails, and refuses every other host.
@@ -35,7 +34,7 @@ public final class AssetWebViewClient extends WebViewClient {
             // Requests to any other host get an empty 403 response instead of reaching the
             // network.
             if (!Objects.equals(url.getHost(), "appassets.androidplatform.net")) {
-                return new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", p_2.a, new ByteArrayInputStream(new byte[0]));
+                return new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
             }
             String path = url.getPath();
             if (path == null) {
@@ -46,13 +45,13 @@ public final class AssetWebViewClient extends WebViewClient {
             }
             // A path that does not start with /static/, or fails the ".." check, is served only as
             // a thumbnail or as 404.
-            if (!path.startsWith("/static/") || d_2.N(0, path, "..", false) >= 0) {
+            if (!path.startsWith("/static/") || StringsKt.indexOf(path, "..", 0, false) >= 0) {
                 if (!path.startsWith("/api/thumb/")) {
                     return MainActivity.notFoundResponse();
                 }
                 File filesDir = this.activity.getFilesDir();
                 // Keep only letters and digits of the last path segment as the thumbnail name
-                String lastSegment = d_2.P(path, '/');
+                String lastSegment = StringsKt.substringAfterLast(path, '/', path);
                 StringBuilder builder = new StringBuilder();
                 int length = lastSegment.length();
                 for (int i = 0; i < length; i++) {
@@ -65,10 +64,10 @@ public final class AssetWebViewClient extends WebViewClient {
                 // result looks up "thumbs/.jpg".
                 File file = new File(filesDir, "thumbs/" + builder.toString() + ".jpg");
                 // Thumbnails may be cached for one day (86400 seconds).
-                return file.isFile() ? new WebResourceResponse("image/jpeg", null, 200, "OK", r_2.J(new b_2("Cache-Control", "max-age=86400")), new FileInputStream(file)) : MainActivity.notFoundResponse();
+                return file.isFile() ? new WebResourceResponse("image/jpeg", null, 200, "OK", MapsKt.mapOf(new Pair("Cache-Control", "max-age=86400")), new FileInputStream(file)) : MainActivity.notFoundResponse();
             }
             String assetPath = "www".concat(path);
-            String extension = d_2.P(path, '.');
+            String extension = StringsKt.substringAfterLast(path, '.', path);
             // Only js, css and html get a specific type. Anything else is sent as
             // application/octet-stream.
             String mimeType = extension.equals("js") ? "text/javascript" : extension.equals("css") ? "text/css" : extension.equals("html") ? "text/html" : "application/octet-stream";

@@ -10,6 +10,12 @@ import app.debug.MediaUtilsKt;
 
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -44,24 +50,24 @@ public final class AudioExtractTask implements Runnable {
         job.startedAt = System.currentTimeMillis();
 
         try {
-            q1.a_2.b(name);
-            String raw = u1.d_2.R(name, name);
+            Intrinsics.checkNotNull(name);
+            String raw = StringsKt.substringBeforeLast(name, ".", name);
             // Characters not allowed in file names become underscores, for example "clip:1?"
             // becomes "clip_1_".
             outName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(raw).replaceAll("_");
-            q1.a_2.d(outName, "replaceAll(...)");
+            Intrinsics.checkNotNullExpressionValue(outName, "replaceAll(...)");
 
             App app = service.app;
             Uri parse = Uri.parse(info.getString("uri"));
 
             // uri, filename, bytes in one result.
-            q1.a_2.d(parse, "parse(...)");
+            Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
             // Returns the output uri, the file name and the byte count as one triple.
-            k1.d_2 result = MediaUtilsKt.extractAudioToM4a(app, parse, outName,
-                    new b1.y_2(5, job));
-            Uri uri = (Uri) result.a;
-            String fileName = (String) result.b;
-            long longValue = ((Number) result.c).longValue();
+            Triple result = MediaUtilsKt.extractAudio(app, parse, outName,
+                    progress -> job.progress = progress);
+            Uri uri = (Uri) result.getFirst();
+            String fileName = (String) result.getSecond();
+            long longValue = ((Number) result.getThird()).longValue();
 
             // When "info" is absent, source bytes and duration are written as 0.
             JSONObject info2 = info.optJSONObject("info");
@@ -92,11 +98,11 @@ public final class AudioExtractTask implements Runnable {
             job.status = "done";
 
             TelemetryClient telemetry = service.app.getTelemetry();
-            telemetry.trackUsage("U_AUDIO_DONE", l1.r_2.K(
-                    new k1.b_2("origin", "android"),
-                    new k1.b_2("result", l1.r_2.K(
-                            new k1.b_2("output_bytes", Long.valueOf(longValue)),
-                            new k1.b_2("seconds", Math.round((System.currentTimeMillis() - job.startedAt) / 100.0) / 10.0)))));
+            telemetry.trackUsage("U_AUDIO_DONE", MapsKt.mapOf(
+                    new Pair("origin", "android"),
+                    new Pair("result", MapsKt.mapOf(
+                            new Pair("output_bytes", Long.valueOf(longValue)),
+                            new Pair("seconds", Math.round((System.currentTimeMillis() - job.startedAt) / 100.0) / 10.0)))));
             return;
 
         } catch (CancelException ignored) {
@@ -114,15 +120,13 @@ public final class AudioExtractTask implements Runnable {
             String message = ex.getMessage();
             // A null message becomes empty, so the report never reads "Type: null".
             String m = ((message == null) ? "" : message);
-            TelemetryClient.reportError(
-                    telemetry,
+            telemetry.report(
                     "E_AUDIO",
                     errorType + ": " + m,
-                    u1.d_2.T(1200, MediaUtilsKt.stackTraceToString(ex)),
-                    l1.r_2.K(
-                            new k1.b_2("job_kind", "audio"),
-                            new k1.b_2("origin", "android")),
-                    48);
+                    StringsKt.take(MediaUtilsKt.stackTraceToString(ex), 1200),
+                    MapsKt.mapOf(
+                            new Pair("job_kind", "audio"),
+                            new Pair("origin", "android")));
             return;
         }
     }

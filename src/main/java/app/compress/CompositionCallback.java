@@ -5,6 +5,8 @@ import b1.g1_2;
 import b1.l2;
 import b1.o_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Starts publishing a finished export, or reports its failure. */
 public final class CompositionCallback implements l2 {
 
@@ -18,14 +20,14 @@ public final class CompositionCallback implements l2 {
 
     @Override
     public void a(o_2 composition, g1_2 event, d1_2 error) {
-        q1.a_2.e(composition, "composition");
+        Intrinsics.checkNotNullParameter(composition, "composition");
         // Every failure goes straight to onJobError, whatever the job's status is.
         this.service.onJobError(this.job, error);
     }
 
     @Override
     public void b(o_2 composition, g1_2 event) {
-        q1.a_2.e(composition, "composition");
+        Intrinsics.checkNotNullParameter(composition, "composition");
         final Job job = this.job;
         // Only a job that is still running is published. A job that was stopped meanwhile is left
         // as it is.

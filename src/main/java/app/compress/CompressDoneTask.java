@@ -8,6 +8,9 @@ import java.util.AbstractMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import org.json.JSONObject;
 
 public final class CompressDoneTask implements Runnable {
@@ -41,18 +44,18 @@ public final class CompressDoneTask implements Runnable {
         long savedBytes = Math.max(0L, job.getInfo().sizeBytes - outputBytes);
         TelemetryClient telemetry = app.app.getTelemetry();
         Map<String, Object> tags = TranscodeManager.buildTags(job);
-        Map<String, Object> resultData = l1.r_2.K(
-                new k1.b_2("output_bytes", outputBytes),
-                new k1.b_2("saved_bytes", savedBytes),
-                new k1.b_2("saving_pct", EncodeUtils.savingsPercent(job.getInfo(), outputBytes)),
-                new k1.b_2("seconds", Math.round((System.currentTimeMillis() - job.startedAt) / 100.0) / 10.0),
-                new k1.b_2("uploaded", Boolean.FALSE));
+        Map<String, Object> resultData = MapsKt.mapOf(
+                new Pair("output_bytes", outputBytes),
+                new Pair("saved_bytes", savedBytes),
+                new Pair("saving_pct", EncodeUtils.savedPercent(job.getInfo(), outputBytes)),
+                new Pair("seconds", Math.round((System.currentTimeMillis() - job.startedAt) / 100.0) / 10.0),
+                new Pair("uploaded", Boolean.FALSE));
 
         String resKey = "result";
         // The tags are copied so the map from buildTags is not changed. Tags come first, and a
         // "result" tag would be overwritten here.
         AbstractMap<String, Object> abstractMap = new LinkedHashMap<>(tags);
-        abstractMap.putAll(l1.r_2.J(new k1.b_2(resKey, resultData)));
+        abstractMap.putAll(MapsKt.mapOf(new Pair(resKey, resultData)));
         telemetry.trackUsage("U_COMPRESS_DONE", abstractMap);
 
         // Called last, after the status, progress and telemetry are set for this job.

@@ -40,8 +40,8 @@ public final class CompressNotifier implements Runnable {
         switch (kind) {
 
             case 0: {
-                CompressSessionHolder holder = (CompressSessionHolder) target;
-                CompressTask job = holder.currentJob;
+                TranscodeManager holder = (TranscodeManager) target;
+                Job job = holder.currentJob;
                 // With no job, return without reposting, which ends the polling loop.
                 if (job == null) return;
 
@@ -64,8 +64,8 @@ public final class CompressNotifier implements Runnable {
                         // values; progress 0.5, duration 60, 10 s elapsed gives speed 3 and eta
                         // 10.
                         if (elapsedSec > 1 && job.progress > 0.01) {
-                            job.speed = (job.progress * job.getInfo().duration) / elapsedSec;
-                            job.eta = ((1 - job.progress) * job.getInfo().duration) / job.speed;
+                            job.speed = (job.progress * job.getInfo().durationS) / elapsedSec;
+                            job.eta = ((1 - job.progress) * job.getInfo().durationS) / job.speed;
                         }
                         int serviceState = KeepAliveService.state;
                         Context app = holder.app;

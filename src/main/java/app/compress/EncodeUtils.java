@@ -1,8 +1,8 @@
 package app.compress;
 
-import app.debug.d0_2;
-import k1.b_2;
-import l1.r_2;
+import app.debug.MediaUtilsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 
@@ -14,30 +14,30 @@ public abstract class EncodeUtils {
     public static final LinkedHashMap PRESETS;
 
     static {
-        b_2[] pairs = new b_2[3];
-        pairs[0] = new b_2("high", new Preset("high", "Yüksek", null, null, 0.075d, 160));
-        pairs[1] = new b_2("medium", new Preset("medium", "Orta", 1080, null, 0.05d, 128));
-        pairs[2] = new b_2("low", new Preset("low", "Çok düşük", 720, 30, 0.035d, 96));
-        LinkedHashMap map = new LinkedHashMap<>(r_2.I(3));
-        r_2.L(pairs, map);
+        Pair[] pairs = new Pair[3];
+        pairs[0] = new Pair("high", new Preset("high", "Yüksek", null, null, 0.075d, 160));
+        pairs[1] = new Pair("medium", new Preset("medium", "Orta", 1080, null, 0.05d, 128));
+        pairs[2] = new Pair("low", new Preset("low", "Çok düşük", 720, 30, 0.035d, 96));
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(3));
+        MapsKt.putAll(map, pairs);
         PRESETS = map;
     }
 
     /** Scales the size so that its short side is at most the preset's limit, keeping even dimensions. */
-    public static b_2 scaledSize(int width, int height, Preset preset) {
+    public static Pair scaledSize(int width, int height, Preset preset) {
         Integer num = preset.maxShort;
         if (num == null) {
-            return new b_2(width, height);
+            return new Pair(width, height);
         }
         int maxShort = num.intValue();
         int shortSide = Math.min(width, height);
         if (shortSide <= maxShort) {
-            return new b_2(width, height);
+            return new Pair(width, height);
         }
         double scale = (double) maxShort / shortSide;
         // Integer division by 2 followed by multiplication by 2 lowers any odd value by one, so
         // both dimensions are even.
-        return new b_2(d0_2.z(width * scale) / 2 * 2, d0_2.z(height * scale) / 2 * 2);
+        return new Pair(MediaUtilsKt.roundToInt(width * scale) / 2 * 2, MediaUtilsKt.roundToInt(height * scale) / 2 * 2);
     }
 
     public static double cappedFps(double fps, Preset preset) {
@@ -50,15 +50,15 @@ public abstract class EncodeUtils {
     public static double savedPercent(VideoInfo videoInfo, long newSize) {
         long sizeBytes = videoInfo.sizeBytes;
         // A source size of zero or less gives 0. Example: 100 MB shrunk to 40 MB gives 60.0.
-        return sizeBytes > 0 ? d0_2.z((1 - (double) newSize / sizeBytes) * 1000) / 10.0d : 0.0d;
+        return sizeBytes > 0 ? MediaUtilsKt.roundToInt((1 - (double) newSize / sizeBytes) * 1000) / 10.0d : 0.0d;
     }
 
     /**
      * Estimates the target video bitrate from the preset's bits per pixel, the output size and fps;
      * capped at 90% of the source video bitrate and never below 150000.
      */
-    public static long targetVideoBitrate(VideoInfo videoInfo, Preset preset, boolean efficientCodec, b_2 size) {
-        double pixels = (double) ((Number) size.a).intValue() * ((Number) size.b).intValue();
+    public static long targetVideoBitrate(VideoInfo videoInfo, Preset preset, boolean efficientCodec, Pair size) {
+        double pixels = (double) ((Number) size.getFirst()).intValue() * ((Number) size.getSecond()).intValue();
         // Frames under 2,000,000 pixels get a higher effective bpp, and larger frames a lower one.
         // Example: 1280x720 gives a factor of about 1.123.
         double bppFactor = Math.pow(2000000.0d / pixels, 0.15d) * preset.bpp * (efficientCodec ? 1.0d : 1.5d);

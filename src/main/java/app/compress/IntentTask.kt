@@ -61,7 +61,7 @@ class IntentTask(
         val uris = ArrayList<android.net.Uri>()
         val mimes = HashSet<String>()
         for (i in 0 until ids.length()) {
-            val entry = (activity.application as App).jobStore()
+            val entry = (activity.application as App).jobStore
                 .getEntry(ids.getString(i)) ?: continue
             uris.add(android.net.Uri.parse(entry.getString("uri")))
             mimes.add(entry.optString("mime", "video/mp4"))

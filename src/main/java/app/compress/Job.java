@@ -1,11 +1,13 @@
 package app.compress;
 
-import b1.m2;
+import app.media.MediaTransformer;
 
 import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Job {
     public final String id;
@@ -43,13 +45,17 @@ public final class Job {
 
     public File outputFile;
 
+    public int targetWidth;
+
+    public int targetHeight;
+
     public Preset worker;
 
     public VideoInfo info;
 
     public JSONObject source;
 
-    public m2 encoder;
+    public MediaTransformer encoder;
 
     public int attempts;
 
@@ -84,7 +90,7 @@ public final class Job {
         JSONObject res = result3.put("error", err == null ? JSONObject.NULL : err);
         res = res.put("meta", this.meta);
         res = res.put("created", this.created);
-        q1.a_2.d(res, "put(...)");
+        Intrinsics.checkNotNullExpressionValue(res, "put(...)");
         return res;
     }
 
@@ -95,7 +101,7 @@ public final class Job {
         VideoInfo info = this.info;
         if (info != null)
             return info;
-        q1.a_2.g("info");
+        Intrinsics.throwUninitializedPropertyAccessException("info");
         throw null;
     }
 
@@ -106,7 +112,7 @@ public final class Job {
         JSONObject res = this.source;
         if (res != null)
             return res;
-        q1.a_2.g("src");
+        Intrinsics.throwUninitializedPropertyAccessException("src");
         throw null;
     }
 }

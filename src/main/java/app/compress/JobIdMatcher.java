@@ -2,8 +2,11 @@ package app.compress;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /** One matcher for the "does this entry carry the same id" lookups. */
-public final class JobIdMatcher implements p1.a_2 {
+public final class JobIdMatcher implements Function1 {
 
     public final int mode;
     public final JSONObject target;
@@ -18,17 +21,17 @@ public final class JobIdMatcher implements p1.a_2 {
      * 0 takes the default branch.
      */
     @Override
-    public Object b_4(Object obj) {
+    public Object invoke(Object obj) {
         switch (this.mode) {
             case 0: {
                 JSONObject entry = (JSONObject) obj;
-                q1.a_2.e(entry, "it");
-                return q1.a_2.a(entry.optString("id"), this.target.optString("id"));
+                Intrinsics.checkNotNullParameter(entry, "it");
+                return Intrinsics.areEqual(entry.optString("id"), this.target.optString("id"));
             }
             default: {
                 JSONObject entry2 = (JSONObject) obj;
-                q1.a_2.e(entry2, "it");
-                return q1.a_2.a(entry2.optString("id"), this.target.optString("id"));
+                Intrinsics.checkNotNullParameter(entry2, "it");
+                return Intrinsics.areEqual(entry2.optString("id"), this.target.optString("id"));
             }
         }
     }

@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import org.json.JSONObject;
 
+import kotlin.Triple;
+
 public final class JobTask implements Runnable {
 
     public final int kind;
@@ -42,10 +44,10 @@ public final class JobTask implements Runnable {
                 try {
                     // This runs on a worker thread, so results and failures are posted back
                     // through the manager's handler.
-                    k1.d_2 exported = this.service.exportToMediaStore(finished);
-                    final Uri uri = (Uri) exported.a;
-                    String s = (String) exported.b;
-                    long v = ((Number) exported.c)
+                    Triple exported = this.service.exportToMediaStore(finished);
+                    final Uri uri = (Uri) exported.getFirst();
+                    String s = (String) exported.getSecond();
+                    long v = ((Number) exported.getThird())
                             .longValue();
 
                     final JSONObject result = TranscodeManager.buildResultJson(finished, uri, s, v);
@@ -55,7 +57,7 @@ public final class JobTask implements Runnable {
 
                     handler.post(new CompressDoneTask(finished, this.service, result, v));
                 } catch (Exception ex) {
-                    handler.post(new b1.m1_2(this.service, finished, ex, 2));
+                    handler.post(() -> this.service.onJobError(finished, ex));
                 }
                 return;
             }

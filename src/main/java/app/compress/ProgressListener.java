@@ -5,7 +5,11 @@ import b1.g1_2;
 import b1.l2;
 import b1.o_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.HashMap;
 
 public final class ProgressListener implements l2 {
@@ -28,13 +32,13 @@ public final class ProgressListener implements l2 {
 
     @Override
     public void a(o_2 composition, g1_2 event, d1_2 error) {
-        q1.a_2.e(composition, "composition");
+        Intrinsics.checkNotNullParameter(composition, "composition");
         this.service.failEstimate(this.job, error);
     }
 
     @Override
     public void b(o_2 composition, g1_2 event) {
-        q1.a_2.e(composition, "composition");
+        Intrinsics.checkNotNullParameter(composition, "composition");
 
         // Pieces finishing after the job stopped running add nothing to the totals or progress.
         if (!this.job.status.equals("running"))

@@ -3,6 +3,10 @@ package app.compress;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+
 /** Strips identifying bits (paths, uris, e-mails, tokens) from text. */
 public abstract class Redactor {
 
@@ -11,27 +15,27 @@ public abstract class Redactor {
      * extension are matched before the broader drive-letter rule. The catch-all token rule comes
      * last, so it only sees text the earlier rules left.
      */
-    public static final List rules = l1.h_2.J(new k1.b_2[] {
-        new k1.b_2(new u1.c_2("(?<!\\w)[A-Za-z]:[\\\\/](?:[^\\\\/:*?\"<>|\\r\\n]+[\\\\/])*[^\\\\/:*?\"<>|\\r\\n]*?\\.\\w{1,5}(?=[^\\w]|$)"), "<path>"),
-        new k1.b_2(new u1.c_2("(?<!\\w)[A-Za-z]:[\\\\/][^\\s\"'<>|]*"), "<path>"),
-        new k1.b_2(new u1.c_2("(?<![\\w:/.])/(?:[\\w.\\-~@+]+/)+[\\w.\\-~@+]+"), "<path>"),
-        new k1.b_2(new u1.c_2("content://[^\\s\"']+"), "<uri>"),
-        new k1.b_2(new u1.c_2("[\\w.+\\-]+@[\\w\\-]+(?:\\.[\\w\\-]+)+"), "<email>"),
-        new k1.b_2(new u1.c_2("(https?://[^\\s/?#\"']+)[^\\s\"']*"), "$1/…"),
-        new k1.b_2(new u1.c_2(Pattern.compile("[^\\s\"'<>|:*?\\\\/]+\\.(?:mp4|mov|m4v|mkv|avi|webm|mts|m2ts|3gp|wmv|insv|lrv|jpe?g|png|json|env|key)\\b",
+    public static final List rules = CollectionsKt.listOf(new Pair[] {
+        new Pair(new Regex("(?<!\\w)[A-Za-z]:[\\\\/](?:[^\\\\/:*?\"<>|\\r\\n]+[\\\\/])*[^\\\\/:*?\"<>|\\r\\n]*?\\.\\w{1,5}(?=[^\\w]|$)"), "<path>"),
+        new Pair(new Regex("(?<!\\w)[A-Za-z]:[\\\\/][^\\s\"'<>|]*"), "<path>"),
+        new Pair(new Regex("(?<![\\w:/.])/(?:[\\w.\\-~@+]+/)+[\\w.\\-~@+]+"), "<path>"),
+        new Pair(new Regex("content://[^\\s\"']+"), "<uri>"),
+        new Pair(new Regex("[\\w.+\\-]+@[\\w\\-]+(?:\\.[\\w\\-]+)+"), "<email>"),
+        new Pair(new Regex("(https?://[^\\s/?#\"']+)[^\\s\"']*"), "$1/…"),
+        new Pair(new Regex(Pattern.compile("[^\\s\"'<>|:*?\\\\/]+\\.(?:mp4|mov|m4v|mkv|avi|webm|mts|m2ts|3gp|wmv|insv|lrv|jpe?g|png|json|env|key)\\b",
                 Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)), "< file>"),
-        new k1.b_2(new u1.c_2("(?:\\bya29\\.|\\b1//|\\bAIza|\\bGOCSPX-)[\\w\\-.]{6,}"), "<secret>"),
-        new k1.b_2(new u1.c_2("\\b[A-Za-z0-9_\\-]{28,}\\b"), "<token>")
+        new Pair(new Regex("(?:\\bya29\\.|\\b1//|\\bAIza|\\bGOCSPX-)[\\w\\-.]{6,}"), "<secret>"),
+        new Pair(new Regex("\\b[A-Za-z0-9_\\-]{28,}\\b"), "<token>")
     });
 
     public static String sanitize(int maxLength, String src) {
         if (src == null) src = "";
-        for (k1.b_2 r : (List<k1.b_2>) rules) {
-            u1.c_2 re = (u1.c_2) r.a;
-            String rep = (String) r.b;
+        for (Pair r : (List<Pair>) rules) {
+            Regex re = (Regex) r.getFirst();
+            String rep = (String) r.getSecond();
             // The URL rule keeps scheme and host through $1 and replaces the rest of the URL with
             // "/…".
-            src = re.a.matcher(src).replaceAll(rep);
+            src = re.toPattern().matcher(src).replaceAll(rep);
         }
         // Trim both ends, counting Unicode space characters as blank too.
         int start = 0;

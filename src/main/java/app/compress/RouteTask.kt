@@ -29,7 +29,7 @@ class RouteTask(
             e.code to JSONObject().put("error", e.message).toString()
         } catch (e: Exception) {
             // Report the unhandled exception with its stack trace and route.
-            (apiHandler.state as com.nateke.videoshrink.App).telemetry().report(
+            (apiHandler.state as com.nateke.videoshrink.App).telemetry.report(
                 "E_SERVER",
                 "${e.javaClass.simpleName}: ${e.message}",
                 e.stackTraceToString().take(1200),
@@ -41,7 +41,7 @@ class RouteTask(
         }
         val (status, json) = result
         // The result is posted to the view's own thread, whatever thread run() is on.
-        activity.web.post(
+        activity.webView.post(
             EvaluateJsTask(activity, callbackId, status, json),
         )
     }

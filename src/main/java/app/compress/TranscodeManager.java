@@ -15,10 +15,8 @@ import b1.b0_2;
 import b1.i0_2;
 import b1.j0_2;
 import b1.j2;
-import b1.m2;
 import b1.q0_2;
 import b1.t2;
-import b1.u1_2;
 
 import c.a0_2;
 import c.c0_2;
@@ -32,22 +30,24 @@ import c.z_2;
 import com.nateke.videoshrink.App;
 import com.nateke.videoshrink.KeepAliveService;
 
-import d.h_2;
+import app.media.MediaTransformer;
+import app.media.TransformProgress;
 
-import d1.m1_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import telemetry.o0_2;
 
 import j.d1_2;
 import j.l0_2;
 
-import k1.b_2;
-import k1.d_2;
-
-import l1.e_2;
-import l1.g_2;
-import l1.o_2;
-import l1.r_2;
 
 import telemetry.TelemetryClient;
 
@@ -79,9 +79,9 @@ public final class TranscodeManager {
     public final App app;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final LinkedHashMap<String, Job> jobsById = new LinkedHashMap<>();
-    public final e_2 pendingJobs = new e_2();
+    public final ArrayDeque pendingJobs = new ArrayDeque();
 
-    public final u1_2 mediaTags = new u1_2();
+    public final TransformProgress mediaTags = new TransformProgress();
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public final CompressNotifier pollTask = new CompressNotifier(0, this);
@@ -98,7 +98,7 @@ public final class TranscodeManager {
             // compress and audio jobs, sorted, at most the first 50
             List<Job> activeJobs = new ArrayList<>();
             for (Job j : jobsById.values()) if (j.kind.equals("compress") || j.kind.equals("audio")) activeJobs.add(j);
-            List<Job> sorted = g_2.Q(activeJobs, new JobComparator(0));
+            List<Job> sorted = CollectionsKt.sortedWith(activeJobs, new JobComparator(0));
             // The list is cut to 50 only after sorting, so the first 50 in sort order are kept.
             if (50 < sorted.size()) {
                 ArrayList<Job> first = new ArrayList<>(50);
@@ -108,9 +108,9 @@ public final class TranscodeManager {
                     first.add(it.next());
                     if (++taken == 50) break;
                 }
-                return l1.h_2.K(first);
+                return CollectionsKt.toList(first);
             }
-            return g_2.R(sorted);
+            return CollectionsKt.toList(sorted);
         }
     }
 
@@ -177,23 +177,19 @@ public final class TranscodeManager {
             // Both fallbacks are only reported. The encode goes on with the width and height the
             // plan returned.
             if (hevcProbablyUnsupported) {
-                TelemetryClient.report(
-                    app.getTelemetry(),
+                app.getTelemetry().report(
                     "E_CODEC_FALLBACK",
-                    "HEVC encoder does not support " + targetWidth + "x" + targetHeight + "@" + (int) EncodeUtils.capFps(info.fps, preset),
+                    "HEVC encoder does not support " + targetWidth + "x" + targetHeight + "@" + (int) EncodeUtils.cappedFps(info.fps, preset),
                     null,
-                    buildTags(j),
-                    36
+                    buildTags(j)
                 );
             }
             if (sizeNotSupported) {
-                TelemetryClient.report(
-                    app.getTelemetry(),
+                app.getTelemetry().report(
                     "E_SIZE_FALLBACK",
                     "H.264 encoder does not support the target size; using " + targetWidth + "x" + targetHeight,
                     null,
-                    buildTags(j),
-                    36
+                    buildTags(j)
                 );
             }
 
@@ -203,13 +199,13 @@ public final class TranscodeManager {
             j.targetWidth = targetWidth;
             j.targetHeight = targetHeight;
 
-            final long videoBps = EncodeUtils.targetBitrate(info, preset, shouldUseHEVC, new b_2(targetWidth, targetHeight));
+            final long videoBps = EncodeUtils.targetVideoBitrate(info, preset, shouldUseHEVC, new Pair(targetWidth, targetHeight));
 
             String sourceUri = j.getSource().getString("uri");
             h0_2 item = h0_2.a(Uri.parse(sourceUri));
 
             i0_2 inputBuilder = new i0_2(item);
-            inputBuilder.f_3 = new q0_2(o_2.a, buildFilters(info, preset, params));
+            inputBuilder.f_3 = new q0_2(CollectionsKt.emptyList(), buildFilters(info, preset, params));
             j0_2 input = new j0_2(inputBuilder);
 
             b0_2 configBuilder = new b0_2(app);
@@ -218,14 +214,14 @@ public final class TranscodeManager {
 
             j2 encoderBuilder = new j2(app);
             final String videoMime = n0_2.h(j.active ? "video/hevc" : "video/avc");
-            h_2.m(n0_2.g(videoMime), "Not a video MIME type: %s", videoMime);
+            Preconditions.checkArgument(n0_2.g(videoMime), "Not a video MIME type: %s", videoMime);
             encoderBuilder.c_3 = videoMime;
             final String audioMime = n0_2.h("audio/mp4a-latm");
-            h_2.m(n0_2.e(audioMime), "Not an audio MIME type: %s", audioMime);
+            Preconditions.checkArgument(n0_2.e(audioMime), "Not an audio MIME type: %s", audioMime);
             encoderBuilder.b = audioMime;
             encoderBuilder.l = config;
             encoderBuilder.i.a(new CompositionCallback(this, j));
-            m2 encoder = encoderBuilder.a();
+            MediaTransformer encoder = encoderBuilder.a();
 
             // Each job has its own cache file named by id. It is deleted first so a file left by
             // an earlier attempt is not mixed in.
@@ -233,7 +229,7 @@ public final class TranscodeManager {
             File parent = outf.getParentFile();
             if (parent != null) parent.mkdirs();
             outf.delete();
-            j.file = outf;
+            j.outputFile = outf;
             j.encoder = encoder;
             encoder.d(input, outf.getAbsolutePath());
         } catch (Exception ex) {
@@ -252,10 +248,10 @@ public final class TranscodeManager {
         if (j.active && !j.paused) {
             j.paused = true;
             j.active = false;
-            if (j.file != null) j.file.delete();
+            if (j.outputFile != null) j.outputFile.delete();
             j.encoder = null;
-            TelemetryClient.report(app.getTelemetry(),
-                    "E_HEVC_FALLBACK", msg.getMessage() != null ? msg.getMessage() : msg.getClass().getSimpleName(), null, buildTags(j), 36);
+            app.getTelemetry().report(
+                    "E_HEVC_FALLBACK", msg.getMessage() != null ? msg.getMessage() : msg.getClass().getSimpleName(), null, buildTags(j));
             // The retry runs in place. The job stays currentJob and is not queued again, so no
             // other job starts in between.
             runCompress(j);
@@ -264,7 +260,7 @@ public final class TranscodeManager {
 
         j.status = "error";
         j.error = msg.getMessage() != null ? msg.getMessage() : msg.getClass().getSimpleName();
-        if (j.file != null) j.file.delete();
+        if (j.outputFile != null) j.outputFile.delete();
         j.encoder = null;
         b1.d1_2 errType = msg instanceof b1.d1_2 ? (b1.d1_2) msg : null;
         String errName;
@@ -274,9 +270,9 @@ public final class TranscodeManager {
         } else {
             errName = msg.getClass().getSimpleName();
         }
-        TelemetryClient.report(app.getTelemetry(),
+        app.getTelemetry().report(
                 "E_TRANSFORMER", errName + ": " + (msg.getMessage() != null ? msg.getMessage() : ""),
-                u1.d_2.T(1500, MediaUtilsKt.stackTraceToString(msg)), buildTags(j), 48);
+                StringsKt.take(MediaUtilsKt.stackTraceToString(msg), 1500), buildTags(j));
         onJobFinished();
     }
 
@@ -291,18 +287,18 @@ public final class TranscodeManager {
         final int total = g.files.size();
         if (g.count < total) {
             try {
-                d_2 item = (d_2) g.files.get(g.count);
-                final String key = (String) item.a;
-                final Preset preset = (Preset) item.b;
-                final int idx = ((Number) item.c).intValue();
+                Triple item = (Triple) g.files.get(g.count);
+                final String key = (String) item.getFirst();
+                final Preset preset = (Preset) item.getSecond();
+                final int idx = ((Number) item.getThird()).intValue();
                 final VideoInfo info = j.getInfo();
 
                 // The plan uses the group's keepSource flag, not j.active, so sample codec and
                 // size match what the estimate describes.
                 CompressionPlan params = MediaUtilsKt.computeEncodeParams(info, preset, g.keepSource);
                 // Samples are 3 s long, or the whole clip when it is shorter than that.
-                final double segDur = Math.min(3.0, info.durationSeconds);
-                final double span = info.durationSeconds;
+                final double segDur = Math.min(3.0, info.durationS);
+                final double span = info.durationS;
                 final int capacity = g.capacity;
                 final double segStart;
                 // Sample idx is centred in its slice of the clip, then clamped to fit. Span 60 s
@@ -319,14 +315,14 @@ public final class TranscodeManager {
                 // Seconds are multiplied by 1000 before o0_2.x, so a start of 21.0 s passes 21000.
                 double msPerSecond = 1000;
                 long startUs = o0_2.x((long) (segStart * msPerSecond));
-                h_2.j(startUs >= 0L);
+                Preconditions.checkArgument(startUs >= 0L);
                 clipBuilder.a = startUs;
                 long endUs = o0_2.x((long) ((segStart + segDur) * msPerSecond));
-                h_2.j(endUs == Long.MIN_VALUE || endUs >= 0L);
+                Preconditions.checkArgument(endUs == Long.MIN_VALUE || endUs >= 0L);
                 clipBuilder.b = endUs;
                 a0_2 trimSpec = new a0_2(clipBuilder);
                 List streamKeys = Collections.EMPTY_LIST;
-                m1_2 emptyTracks = m1_2.e;
+                ImmutableList emptyTracks = ImmutableList.of();
                 c0_2 trackBuilder = new c0_2();
                 c.f0_2 clipOptions = c.f0_2.a;
                 Uri uri = Uri.parse(j.getSource().getString("uri"));
@@ -345,7 +341,7 @@ public final class TranscodeManager {
 
                 i0_2 inputBuilder = new i0_2(item2);
                 inputBuilder.b = true;
-                inputBuilder.f_3 = new q0_2(o_2.a, buildFilters(info, preset, params));
+                inputBuilder.f_3 = new q0_2(CollectionsKt.emptyList(), buildFilters(info, preset, params));
                 j0_2 input2 = new j0_2(inputBuilder);
 
                 // Samples write to m_<id>.mp4, apart from the full-compress file name. Each sample
@@ -354,18 +350,18 @@ public final class TranscodeManager {
                 File parent = outf2.getParentFile();
                 if (parent != null) parent.mkdirs();
                 outf2.delete();
-                j.file = outf2;
+                j.outputFile = outf2;
 
                 j2 builder = new j2(app);
                 final String presetVideoMime = n0_2.h(params.hevc ? "video/hevc" : "video/avc");
-                h_2.m(n0_2.g(presetVideoMime), "Not a video MIME type: %s", presetVideoMime);
+                Preconditions.checkArgument(n0_2.g(presetVideoMime), "Not a video MIME type: %s", presetVideoMime);
                 builder.c_3 = presetVideoMime;
-                final long videoBps = EncodeUtils.targetBitrate(info, preset, params.hevc, new b_2(params.width, params.height));
+                final long videoBps = EncodeUtils.targetVideoBitrate(info, preset, params.hevc, new Pair(params.width, params.height));
                 b0_2 configBuilder = new b0_2(app);
                 configBuilder.e = new t2((int) videoBps, -1, -1, -1, -1, -1);
                 builder.l = new b0_2(configBuilder);
                 builder.i.a(new ProgressListener(j, g, key, outf2, segDur, this));
-                m2 encoder = builder.a();
+                MediaTransformer encoder = builder.a();
                 j.encoder = encoder;
                 encoder.d(input2, outf2.getAbsolutePath());
             } catch (Exception ex) {
@@ -379,13 +375,13 @@ public final class TranscodeManager {
                     JSONObject ests = new JSONObject();
                     // Collect unique keys
                     List<String> uniqueKeysList = new ArrayList<>(gg.files.size());
-                    for (Object entry : gg.files) uniqueKeysList.add((String) ((d_2) entry).a);
+                    for (Object entry : gg.files) uniqueKeysList.add((String) ((Triple) entry).getFirst());
                     for (String key : new LinkedHashSet<>(uniqueKeysList)) {
                         // Find first matching entry for this key
-                        d_2 match = null;
+                        Triple match = null;
                         for (Object entry : gg.files) {
-                            if (Objects.equals(((d_2) entry).a, key)) {
-                                match = (d_2) entry;
+                            if (Objects.equals(((Triple) entry).getFirst(), key)) {
+                                match = (Triple) entry;
                                 break;
                             }
                         }
@@ -393,7 +389,7 @@ public final class TranscodeManager {
                         if (match == null) {
                             throw new NoSuchElementException("Collection contains no element matching the predicate.");
                         }
-                        Preset p = (Preset) match.b;
+                        Preset p = (Preset) match.getSecond();
                         // A key with no recorded bytes estimates from 0. A missing weight counts
                         // as 1.
                         Long seenBytes = (Long) gg.bytesByKey.get(key);
@@ -408,7 +404,7 @@ public final class TranscodeManager {
                         // bytes. The result is capped at the source size, so an estimate never
                         // exceeds the original.
                         long estBytes = Math.min(
-                                (long) (((long) avgBps + (info.hasAudio ? info.audioBitrate : 0)) * info.durationSeconds / 8),
+                                (long) (((long) avgBps + (info.hasAudio ? info.audioBitrate : 0)) * info.durationS / 8),
                                 info.sizeBytes
                         );
                         ests.put(key, new JSONObject()
@@ -417,7 +413,7 @@ public final class TranscodeManager {
                                 .put("desc", "")
                                 .put("resolution", params.width + "x" + params.height)
                                 .put("est_bytes", estBytes)
-                                .put("saving_pct", EncodeUtils.savingsPercent(info, estBytes))
+                                .put("saving_pct", EncodeUtils.savedPercent(info, estBytes))
                                 .put("method", "measured")
                                 .put("low_gain", estBytes > info.sizeBytes * 0.85)
                         );
@@ -425,7 +421,7 @@ public final class TranscodeManager {
                     j.result = new JSONObject().put("estimates", ests);
                     j.progress = 1;
                     j.status = "done";
-                    if (j.file != null) j.file.delete();
+                    if (j.outputFile != null) j.outputFile.delete();
                     j.encoder = null;
                     onJobFinished();
                 } catch (JSONException e) {
@@ -445,9 +441,9 @@ public final class TranscodeManager {
             // The first entry for each key wins. The job still ends as "done", with computed
             // estimates in place of measured ones.
             for (Object entry : g.files) {
-                d_2 file = (d_2) entry;
-                String key = (String) file.a;
-                Preset preset = (Preset) file.b;
+                Triple file = (Triple) entry;
+                String key = (String) file.getFirst();
+                Preset preset = (Preset) file.getSecond();
                 if (!ests.has(key)) {
                     ests.put(key, MediaUtilsKt.buildPresetJson(j.getInfo(), preset, key, g.keepSource));
                 }
@@ -455,7 +451,7 @@ public final class TranscodeManager {
             j.result = new JSONObject().put("estimates", ests);
             j.progress = 1;
             j.status = "done";
-            if (j.file != null) j.file.delete();
+            if (j.outputFile != null) j.outputFile.delete();
             j.encoder = null;
             b1.d1_2 errType = msg instanceof b1.d1_2 ? (b1.d1_2) msg : null;
             String errName;
@@ -468,14 +464,12 @@ public final class TranscodeManager {
             Map tags = new LinkedHashMap(buildTags(j));
             // buildTags always says "compress". putAll replaces that value and keeps its position
             // in the map.
-            tags.putAll(r_2.J(new b_2("job_kind", "estimate")));
-            TelemetryClient.report(
-                    app.getTelemetry(),
+            tags.putAll(MapsKt.mapOf(new Pair("job_kind", "estimate")));
+            app.getTelemetry().report(
                     "E_MEASURE",
                     errName + ": " + (msg.getMessage() != null ? msg.getMessage() : ""),
-                    u1.d_2.T(1200, MediaUtilsKt.stackTraceToString(msg)),
-                    tags,
-                    48
+                    StringsKt.take(MediaUtilsKt.stackTraceToString(msg), 1200),
+                    tags
             );
             onJobFinished();
         } catch (JSONException e) {
@@ -490,9 +484,9 @@ public final class TranscodeManager {
      * with the _zip.mp4 suffix, then deletes the cache file. Returns
      * (uri, displayName, bytes).
      */
-    public d_2 exportToMediaStore(Job j) throws IOException, IllegalAccessException, InvocationTargetException, JSONException {
-        if (j.file == null) throw new IllegalStateException("no output");
-        String srcName = u1.d_2.R(j.getSource().getString("name"), j.getSource().getString("name"));
+    public Triple exportToMediaStore(Job j) throws IOException, IllegalAccessException, InvocationTargetException, JSONException {
+        if (j.outputFile == null) throw new IllegalStateException("no output");
+        String srcName = StringsKt.substringBeforeLast(j.getSource().getString("name"), ".", j.getSource().getString("name"));
         // Replaces \ / : * ? " < > | with "_" so the name is accepted as a file name.
         String base = srcName.replaceAll("[\\\\/:*?\"<>|]", "_");
         String saveName = base + "_zip.mp4";
@@ -512,7 +506,7 @@ public final class TranscodeManager {
         try {
             try (OutputStream out = resolver.openOutputStream(itemUri)) {
                 Objects.requireNonNull(out);
-                try (FileInputStream in = new FileInputStream(j.file)) {
+                try (FileInputStream in = new FileInputStream(j.outputFile)) {
                     MediaUtilsKt.copyStream(in, out);
                 }
             }
@@ -528,8 +522,8 @@ public final class TranscodeManager {
         }
 
         // The length is read before the cache file is deleted.
-        long bytes = j.file.length();
-        j.file.delete();
+        long bytes = j.outputFile.length();
+        j.outputFile.delete();
 
         // read back the display name MediaStore assigned
         String displayName = null;
@@ -538,7 +532,7 @@ public final class TranscodeManager {
         } catch (Exception e) { /* keep the requested name */ }
         String finalName = displayName != null ? displayName : saveName;
 
-        return new d_2(itemUri, finalName, bytes);
+        return new Triple(itemUri, finalName, bytes);
     }
 
     // ----- helpers -----
@@ -568,22 +562,22 @@ public final class TranscodeManager {
      * job_kind is always "compress" here. The estimate path overrides it.
      */
     public static Map buildTags(Job j) {
-        return r_2.K(new b_2[]{
-                new b_2("job_kind", "compress"),
-                new b_2("origin", "android"),
-                new b_2("preset", j.worker.key),
-                new b_2("codec", j.active ? "hevc" : "h264"),
-                new b_2("engine", "hw"),
-                new b_2("stage", j.message),
-                new b_2("source", r_2.K(new b_2[]{
-                        new b_2("vcodec", j.getInfo().videoCodec),
-                        new b_2("width", j.getInfo().width),
-                        new b_2("height", j.getInfo().height),
-                        new b_2("fps", Math.round(j.getInfo().fps * 100) / 100.0),
-                        new b_2("bit_depth", j.getInfo().bitDepth),
-                        new b_2("duration_s", Math.round(j.getInfo().durationSeconds * 10) / 10.0),
-                        new b_2("size_bytes", j.getInfo().sizeBytes),
-                        new b_2("hdr", j.getInfo().hdr)}))
+        return MapsKt.mapOf(new Pair[]{
+                new Pair("job_kind", "compress"),
+                new Pair("origin", "android"),
+                new Pair("preset", j.worker.key),
+                new Pair("codec", j.active ? "hevc" : "h264"),
+                new Pair("engine", "hw"),
+                new Pair("stage", j.message),
+                new Pair("source", MapsKt.mapOf(new Pair[]{
+                        new Pair("vcodec", j.getInfo().vcodec),
+                        new Pair("width", j.getInfo().width),
+                        new Pair("height", j.getInfo().height),
+                        new Pair("fps", Math.round(j.getInfo().fps * 100) / 100.0),
+                        new Pair("bit_depth", j.getInfo().bitDepth),
+                        new Pair("duration_s", Math.round(j.getInfo().durationS * 10) / 10.0),
+                        new Pair("size_bytes", j.getInfo().sizeBytes),
+                        new Pair("hdr", j.getInfo().hdr)}))
         });
     }
 
@@ -592,16 +586,16 @@ public final class TranscodeManager {
             VideoInfo info = j.getInfo();
             final long srcSize = info.sizeBytes;
             final long outSize = bytes;
-            double sp = EncodeUtils.savingsPercent(info, outSize);
+            double sp = EncodeUtils.savedPercent(info, outSize);
             Preset p = j.worker;
             // The target size is 0 until runCompress sets it. In that case it is recomputed from
             // the source size and preset.
             int tw = j.targetWidth > 0
                     ? j.targetWidth
-                    : ((Number) EncodeUtils.scaleDimensions(info.width, info.height, p).a).intValue();
+                    : ((Number) EncodeUtils.scaledSize(info.width, info.height, p).getFirst()).intValue();
             int th = j.targetHeight > 0
                     ? j.targetHeight
-                    : ((Number) EncodeUtils.scaleDimensions(info.width, info.height, p).b).intValue();
+                    : ((Number) EncodeUtils.scaledSize(info.width, info.height, p).getSecond()).intValue();
             // "bigger" means the output is no smaller than the source. "low_gain" means it is over
             // 85% of the source; for a 100 MB source, 90 MB gives low_gain.
             String warning = outSize >= srcSize ? "bigger" : (outSize > srcSize * 0.85 ? "low_gain" : "");
@@ -612,7 +606,7 @@ public final class TranscodeManager {
                     .put("created", System.currentTimeMillis() / 1000.0)
                     .put("source_bytes", srcSize)
                     .put("output_bytes", outSize)
-                    .put("duration", info.durationSeconds)
+                    .put("duration", info.durationS)
                     .put("saving_pct", sp)
                     .put("seconds", ((System.currentTimeMillis() - j.startedAt) / 1000.0))
                     .put("preset", p.key)
@@ -620,7 +614,7 @@ public final class TranscodeManager {
                     .put("codec", j.active ? "hevc" : "h264")
                     .put("engine", "hw")
                     .put("res", Math.min(tw, th) + "p")
-                    .put("fps", (int) Math.round(EncodeUtils.capFps(info.fps, p)))
+                    .put("fps", (int) Math.round(EncodeUtils.cappedFps(info.fps, p)))
                     .put("local", true)
                     .put("origin", "android")
                     .put("kept_local", true)

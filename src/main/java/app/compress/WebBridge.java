@@ -7,6 +7,8 @@ import com.nateke.videoshrink.MainActivity;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** JS bridge: the web UI talks to the native core through these methods. */
 public final class WebBridge {
 
@@ -23,10 +25,10 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void call(int id, String method, String url, String body, String lang) {
-        q1.a_2.e(method, "method");
-        q1.a_2.e(url, "url");
-        q1.a_2.e(body, "body");
-        q1.a_2.e(lang, "lang");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(body, "body");
+        Intrinsics.checkNotNullParameter(lang, "lang");
         // Work is moved onto the executor so the JavaScript caller does not wait on routing. The
         // id is passed along with the request.
         this.executor.execute(new RouteTask(this, method, url, body, lang, id));
@@ -36,24 +38,24 @@ public final class WebBridge {
     public final void pick() {
         // Activity and intent work is posted to the UI thread, because JavaScript interface
         // methods are not called on it.
-        this.activity.runOnUiThread(new b1.y1(12, this));
+        this.activity.runOnUiThread(this.activity::openPicker);
     }
 
     @JavascriptInterface
     public final void share(String historyId) {
-        q1.a_2.e(historyId, "historyId");
+        Intrinsics.checkNotNullParameter(historyId, "historyId");
         this.activity.runOnUiThread(new IntentTask(this, historyId, 1));
     }
 
     @JavascriptInterface
     public final void shareMany(String idsJson) {
-        q1.a_2.e(idsJson, "idsJson");
+        Intrinsics.checkNotNullParameter(idsJson, "idsJson");
         this.activity.runOnUiThread(new IntentTask(this, idsJson, 3));
     }
 
     @JavascriptInterface
     public final void play(String historyId) {
-        q1.a_2.e(historyId, "historyId");
+        Intrinsics.checkNotNullParameter(historyId, "historyId");
         this.activity.runOnUiThread(new IntentTask(this, historyId, 2));
     }
 
@@ -64,7 +66,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void openUpdate(String url) {
-        q1.a_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.activity.runOnUiThread(new IntentTask(this, url, 0));
     }
 }

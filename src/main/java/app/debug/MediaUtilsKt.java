@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import app.compress.CancelException;
@@ -30,7 +31,9 @@ import c.n0_2;
 import com.nateke.videoshrink.App;
 import com.nateke.videoshrink.R;
 
-import d1.m1_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.math.IntMath;
 
 import telemetry.o0_2;
 
@@ -56,6 +59,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -65,6 +69,15 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public abstract class MediaUtilsKt {
     public static Boolean cachedFlag;
@@ -104,14 +117,14 @@ public abstract class MediaUtilsKt {
             try {
                 closeable.close();
             } catch (Throwable closeException) {
-                q1.a_2.e(cause, "<this>");
-                q1.a_2.e(closeException, "exception");
+                Intrinsics.checkNotNullParameter(cause, "<this>");
+                Intrinsics.checkNotNullParameter(closeException, "exception");
                 // A throwable cannot suppress itself, so the same instance is skipped.
                 if (cause != closeException) {
-                    Integer version = n1.a_2.a;
+                    Integer version = Build.VERSION.SDK_INT;
                     if (version != null && version.intValue() < 19) {
                         // addSuppressed is looked up reflectively on old runtimes
-                        Method addSuppressed = m1.a_2.a;
+                        Method addSuppressed = Arrays.stream(Throwable.class.getMethods()).filter(m -> m.getName().equals("addSuppressed")).findFirst().orElse(null);
                         if (addSuppressed != null) {
                             addSuppressed.invoke(cause, closeException);
                         }
@@ -191,10 +204,10 @@ public abstract class MediaUtilsKt {
 
     public static int readVariableLength(f.y_2 bits, int firstBits, int secondBits, int thirdBits) {
         // Each width is capped at 31 because 1 << 32 wraps around in an int.
-        d.h_2.j(Math.max(Math.max(firstBits, secondBits), thirdBits) <= 31);
+        Preconditions.checkArgument(Math.max(Math.max(firstBits, secondBits), thirdBits) <= 31);
         int firstMax = (1 << firstBits) - 1;
         int secondMax = (1 << secondBits) - 1;
-        d.h_2.z(d.h_2.z(firstMax, secondMax), 1 << thirdBits);
+        IntMath.checkedAdd(IntMath.checkedAdd(firstMax, secondMax), 1 << thirdBits);
         if (bits.b() < firstBits) {
             return -1;
         }
@@ -276,7 +289,7 @@ public abstract class MediaUtilsKt {
         exc.printStackTrace(printWriter);
         printWriter.flush();
         String string = stringWriter.toString();
-        q1.a_2.d(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
@@ -284,12 +297,12 @@ public abstract class MediaUtilsKt {
         Collection collection;
         try {
             MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
-            q1.a_2.d(codecInfos, "getCodecInfos(...)");
+            Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
             ArrayList<MediaCodecInfo> encoders = new ArrayList<>();
             for (MediaCodecInfo mediaCodecInfo : codecInfos) {
                 if (mediaCodecInfo.isEncoder()) {
                     String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
-                    q1.a_2.d(supportedTypes, "getSupportedTypes(...)");
+                    Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                     for (String type : supportedTypes) {
                         if (type != null && type.equalsIgnoreCase(mimeType)) {
                             encoders.add(mediaCodecInfo);
@@ -300,7 +313,7 @@ public abstract class MediaUtilsKt {
             }
             collection = encoders;
         } catch (Exception e) {
-            collection = l1.o_2.a;
+            collection = CollectionsKt.emptyList();
         }
         if (!collection.isEmpty()) {
             for (Object encoder : collection) {
@@ -329,7 +342,7 @@ public abstract class MediaUtilsKt {
         return false;
     }
 
-    public static void saveThumbnail(App app, Uri uri, double durationSeconds, File file) {
+    public static void saveThumbnail(App app, Uri uri, double durationSeconds, File file) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(app, uri);
@@ -362,10 +375,10 @@ public abstract class MediaUtilsKt {
 
     public static void writeText(File file, String text) throws IOException, IllegalAccessException,
             InvocationTargetException {
-        Charset charset = u1.a_2.a;
-        q1.a_2.e(file, "<this>");
-        q1.a_2.e(text, "text");
-        q1.a_2.e(charset, "charset");
+        Charset charset = Charsets.UTF_8;
+        Intrinsics.checkNotNullParameter(file, "<this>");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         try {
             writeTextChunked(fileOutputStream, text, charset);
@@ -378,31 +391,31 @@ public abstract class MediaUtilsKt {
 
     public static final void writeTextChunked(FileOutputStream fileOutputStream, String text, Charset charset)
             throws IOException {
-        q1.a_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         // Texts under 16384 chars are encoded in one call. Longer texts go through the encoder in
         // 8192-char chunks so the whole byte array is never built at once, and malformed or
         // unmappable input is replaced rather than thrown.
         if (text.length() < 16384) {
             byte[] bytes = text.getBytes(charset);
-            q1.a_2.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fileOutputStream.write(bytes);
             return;
         }
         CharsetEncoder encoder = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
         CharBuffer charBuffer = CharBuffer.allocate(8192);
-        q1.a_2.b(encoder);
+        Intrinsics.checkNotNull(encoder);
         // The byte buffer holds one full chunk at the worst case, 8192 times the rounded-up
         // maximum bytes per char. For UTF-8 that is 8192 × 3 = 24576 bytes, so a chunk never
         // overflows and any other result than underflow is treated as a failure.
         ByteBuffer byteBuffer = ByteBuffer.allocate(((int) (((float) 8192) * ((float) Math.ceil(encoder.maxBytesPerChar())))) * 1);
-        q1.a_2.d(byteBuffer, "allocate(...)");
+        Intrinsics.checkNotNullExpressionValue(byteBuffer, "allocate(...)");
         int carried = 0;
         int start = 0;
         while (start < text.length()) {
             int count = Math.min(8192 - carried, text.length() - start);
             int end = start + count;
             char[] chars = charBuffer.array();
-            q1.a_2.d(chars, "array(...)");
+            Intrinsics.checkNotNullExpressionValue(chars, "array(...)");
             text.getChars(start, end, chars, carried);
             ((Buffer) charBuffer).limit(carried + count);
             if (encoder.encode(charBuffer, byteBuffer, end == text.length()).isUnderflow()) {
@@ -437,7 +450,7 @@ public abstract class MediaUtilsKt {
             builder.setProgress(0, 0, true);
         }
         Notification notification = builder.build();
-        q1.a_2.d(notification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
     }
 
@@ -446,20 +459,20 @@ public abstract class MediaUtilsKt {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(app, uri);
-                if (!q1.a_2.a(retriever.extractMetadata(17), "yes")) {
+                if (!Intrinsics.areEqual(retriever.extractMetadata(17), "yes")) {
                     throw new IllegalArgumentException("Not a valid video file");
                 }
                 String durationText = retriever.extractMetadata(9);
-                Long durationMs = durationText != null ? u1.k_2.K(durationText) : null;
+                Long durationMs = durationText != null ? StringsKt.toLongOrNull(durationText) : null;
                 double duration = (durationMs != null ? durationMs : 0L) / 1000.0;
                 String widthText = retriever.extractMetadata(18);
-                Integer widthValue = widthText != null ? u1.k_2.J(widthText) : null;
+                Integer widthValue = widthText != null ? StringsKt.toIntOrNull(widthText) : null;
                 int width = widthValue != null ? widthValue : 0;
                 String heightText = retriever.extractMetadata(19);
-                Integer heightValue = heightText != null ? u1.k_2.J(heightText) : null;
+                Integer heightValue = heightText != null ? StringsKt.toIntOrNull(heightText) : null;
                 int height = heightValue != null ? heightValue : 0;
                 String rotationText = retriever.extractMetadata(24);
-                Integer rotationValue = rotationText != null ? u1.k_2.J(rotationText) : null;
+                Integer rotationValue = rotationText != null ? StringsKt.toIntOrNull(rotationText) : null;
                 int rotation = rotationValue != null ? rotationValue : 0;
                 // A rotation of 90 or 270 swaps the sizes, so width and height describe the
                 // picture as it is displayed.
@@ -472,7 +485,7 @@ public abstract class MediaUtilsKt {
                     throw new IllegalArgumentException("Not a valid video file");
                 }
                 String frameCountText = retriever.extractMetadata(32);
-                Long frameCountValue = frameCountText != null ? u1.k_2.K(frameCountText) : null;
+                Long frameCountValue = frameCountText != null ? StringsKt.toLongOrNull(frameCountText) : null;
                 long frameCount = frameCountValue != null ? frameCountValue : 0L;
                 double fps;
                 // fps comes from frame count over duration. Otherwise it comes from the stored
@@ -484,7 +497,7 @@ public abstract class MediaUtilsKt {
                     Double rate = null;
                     if (rateText != null) {
                         try {
-                            if (u1.j_2.I(rateText)) {
+                            if (StringsKt.toDoubleOrNull(rateText) != null) {
                                 rate = Double.parseDouble(rateText);
                             }
                         } catch (NumberFormatException e) {
@@ -495,7 +508,7 @@ public abstract class MediaUtilsKt {
                 }
                 fps = coerceInRange(fps, 1.0, 240.0);
                 String bitrateText = retriever.extractMetadata(20);
-                Long bitrateValue = bitrateText != null ? u1.k_2.K(bitrateText) : null;
+                Long bitrateValue = bitrateText != null ? StringsKt.toLongOrNull(bitrateText) : null;
                 long totalBitrate;
                 if (bitrateValue != null) {
                     totalBitrate = bitrateValue;
@@ -506,7 +519,7 @@ public abstract class MediaUtilsKt {
                 } else {
                     totalBitrate = 0L;
                 }
-                boolean hasAudio = q1.a_2.a(retriever.extractMetadata(16), "yes");
+                boolean hasAudio = Intrinsics.areEqual(retriever.extractMetadata(16), "yes");
                 MediaExtractor extractor = new MediaExtractor();
                 String codec = "?";
                 int bitDepth = 8;
@@ -518,7 +531,7 @@ public abstract class MediaUtilsKt {
                     int trackCount = extractor.getTrackCount();
                     for (int track = 0; track < trackCount; track++) {
                         MediaFormat trackFormat = extractor.getTrackFormat(track);
-                        q1.a_2.d(trackFormat, "getTrackFormat(...)");
+                        Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
                         String mime = trackFormat.getString("mime");
                         if (mime == null) {
                             continue;
@@ -532,7 +545,7 @@ public abstract class MediaUtilsKt {
                             hasAudio = true;
                         }
                         // only the first video track is described
-                        if (mime.startsWith("video/") && q1.a_2.a(codec, "?")) {
+                        if (mime.startsWith("video/") && Intrinsics.areEqual(codec, "?")) {
                             if (mime.equals("video/hevc")) {
                                 codec = "hevc";
                             } else if (mime.equals("video/avc")) {
@@ -599,13 +612,13 @@ public abstract class MediaUtilsKt {
         int height = json.getInt("height");
         double fps = json.getDouble("fps");
         String codec = json.getString("vcodec");
-        q1.a_2.d(codec, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(codec, "getString(...)");
         int bitDepth = json.getInt("bit_depth");
         boolean hdr = json.getBoolean("hdr");
         long videoBitrate = json.getLong("video_bitrate");
         long totalBitrate = json.getLong("total_bitrate");
         String audioCodec = json.optString("audio_codec");
-        q1.a_2.d(audioCodec, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(audioCodec, "optString(...)");
         // hasAudio is stored only through audio_codec. videoInfoToJson writes "aac" or an empty
         // string so a round trip keeps the flag, and audio_bitrate defaults to 128000.
         boolean hasAudio = audioCodec.length() > 0;
@@ -616,8 +629,8 @@ public abstract class MediaUtilsKt {
 
     public static JSONObject videoInfoToJson(VideoInfo videoInfo) {
         try {
-            JSONObject json = new JSONObject().put("size_bytes", videoInfo.sizeBytes).put("duration", videoInfo.durationSeconds).put("width", videoInfo.width).put("height", videoInfo.height).put("fps", videoInfo.fps).put("vcodec", videoInfo.videoCodec).put("bit_depth", videoInfo.bitDepth).put("hdr", videoInfo.hdr).put("video_bitrate", videoInfo.videoBitrate).put("total_bitrate", videoInfo.totalBitrate).put("audio_codec", videoInfo.hasAudio ? "aac" : "").put("audio_bitrate", videoInfo.audioBitrate);
-            q1.a_2.d(json, "put(...)");
+            JSONObject json = new JSONObject().put("size_bytes", videoInfo.sizeBytes).put("duration", videoInfo.durationS).put("width", videoInfo.width).put("height", videoInfo.height).put("fps", videoInfo.fps).put("vcodec", videoInfo.vcodec).put("bit_depth", videoInfo.bitDepth).put("hdr", videoInfo.hdr).put("video_bitrate", videoInfo.videoBitrate).put("total_bitrate", videoInfo.totalBitrate).put("audio_codec", videoInfo.hasAudio ? "aac" : "").put("audio_bitrate", videoInfo.audioBitrate);
+            Intrinsics.checkNotNullExpressionValue(json, "put(...)");
             return json;
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -635,25 +648,25 @@ public abstract class MediaUtilsKt {
     public static List wrapInList(Object obj) {
         // The list is immutable and holds exactly one element.
         List<Object> list = Collections.singletonList(obj);
-        q1.a_2.d(list, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(list, "singletonList(...)");
         return list;
     }
 
     public static JSONObject buildFileEntry(JSONObject entry) {
         try {
-            q1.a_2.e(entry, "o");
+            Intrinsics.checkNotNullParameter(entry, "o");
             JSONObject infoJson = entry.getJSONObject("info");
-            q1.a_2.d(infoJson, "getJSONObject(...)");
+            Intrinsics.checkNotNullExpressionValue(infoJson, "getJSONObject(...)");
             VideoInfo videoInfo = parseVideoInfo(infoJson);
             JSONObject rough = new JSONObject();
             // Rough estimates are built for every preset with HEVC allowed.
-            for (Object item : EncodeUtils.presets.entrySet()) {
+            for (Object item : EncodeUtils.PRESETS.entrySet()) {
                 Map.Entry preset = (Map.Entry) item;
                 String key = (String) preset.getKey();
                 rough.put(key, buildPresetJson(videoInfo, (Preset) preset.getValue(), key, true));
             }
             JSONObject json = new JSONObject().put("id", entry.getString("id")).put("name", entry.getString("name")).put("origin", "device").put("added", entry.optDouble("added")).put("info", entry.getJSONObject("info")).put("rough", rough);
-            q1.a_2.d(json, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "put(...)");
             return json;
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -663,33 +676,33 @@ public abstract class MediaUtilsKt {
     public static JSONObject buildPresetJson(VideoInfo videoInfo, Preset preset, String key, boolean allowHevc)
             throws JSONException {
         long sizeBytes = videoInfo.sizeBytes;
-        q1.a_2.e(preset, "p");
-        q1.a_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(preset, "p");
+        Intrinsics.checkNotNullParameter(key, "key");
         CompressionPlan plan = computeEncodeParams(videoInfo, preset, allowHevc);
         Number width = plan.width;
         Number height = plan.height;
         int widthValue = width.intValue();
         int heightValue = height.intValue();
         boolean hevc = plan.hevc;
-        k1.b_2 size = new k1.b_2(widthValue, heightValue);
+        Pair size = new Pair(widthValue, heightValue);
         long audioBitrate = videoInfo.hasAudio ? videoInfo.audioBitrate : 0L;
         // Example: a target of 2,000,000 bit/s plus 128,000 bit/s of audio over 60 s gives
         // 15,960,000 bytes. The estimate is capped at the source size, so the saving is never
         // negative.
-        long estimate = Math.min((long) ((EncodeUtils.targetBitrate(videoInfo, preset, hevc, size) + audioBitrate)
-                * videoInfo.durationSeconds / 8), sizeBytes);
+        long estimate = Math.min((long) ((EncodeUtils.targetVideoBitrate(videoInfo, preset, hevc, size) + audioBitrate)
+                * videoInfo.durationS / 8), sizeBytes);
         // low_gain is set when the estimate exceeds 85% of the source size.
-        JSONObject json = new JSONObject().put("preset", key).put("label", preset.label).put("desc", "").put("resolution", widthValue + "x" + heightValue).put("est_bytes", estimate).put("saving_pct", EncodeUtils.savingsPercent(videoInfo, estimate)).put("method", "rough").put("low_gain", estimate > sizeBytes * 0.85d);
-        q1.a_2.d(json, "put(...)");
+        JSONObject json = new JSONObject().put("preset", key).put("label", preset.label).put("desc", "").put("resolution", widthValue + "x" + heightValue).put("est_bytes", estimate).put("saving_pct", EncodeUtils.savedPercent(videoInfo, estimate)).put("method", "rough").put("low_gain", estimate > sizeBytes * 0.85d);
+        Intrinsics.checkNotNullExpressionValue(json, "put(...)");
         return json;
     }
 
     public static CompressionPlan computeEncodeParams(VideoInfo videoInfo, Preset preset, boolean allowHevc) {
-        q1.a_2.e(preset, "p");
-        double fps = EncodeUtils.capFps(videoInfo.fps, preset);
-        k1.b_2 size = EncodeUtils.targetResolution(videoInfo.width, videoInfo.height, preset);
-        int width = ((Number) size.a).intValue();
-        int height = ((Number) size.b).intValue();
+        Intrinsics.checkNotNullParameter(preset, "p");
+        double fps = EncodeUtils.cappedFps(videoInfo.fps, preset);
+        Pair size = EncodeUtils.scaledSize(videoInfo.width, videoInfo.height, preset);
+        int width = ((Number) size.getFirst()).intValue();
+        int height = ((Number) size.getSecond()).intValue();
         boolean hevc = allowHevc;
         boolean hevcUnsupported;
         // A refused HEVC size falls back to AVC and marks hevcUnsupported, so the AVC check below
@@ -717,7 +730,7 @@ public abstract class MediaUtilsKt {
             }
             // downscaled is set only when the loop changed the size. A source whose shorter side
             // is already 240 or less is left as is.
-            if (!new k1.b_2(scaledWidth, scaledHeight).equals(new k1.b_2(width, height))) {
+            if (!new Pair(scaledWidth, scaledHeight).equals(new Pair(width, height))) {
                 width = scaledWidth;
                 height = scaledHeight;
                 downscaled = true;
@@ -740,8 +753,8 @@ public abstract class MediaUtilsKt {
             formatBuilder.o = n0_2.h("video/avc");
             c.t_2 format = new c.t_2(formatBuilder);
             if (format.p != null) {
-                m1_2 decoders = n.h_2.f(n.c_2.c, format, requiresSecureDecoder);
-                for (int i = 0; i < decoders.d_3; i++) {
+                ImmutableList decoders = n.h_2.f(n.c_2.c, format, requiresSecureDecoder);
+                for (int i = 0; i < decoders.size(); i++) {
                     n.b_2 decoder = (n.b_2) decoders.get(i);
                     if (decoder.d_3 != null) {
                         MediaCodecInfo.VideoCapabilities videoCapabilities = decoder.d_3.getVideoCapabilities();
@@ -771,11 +784,11 @@ public abstract class MediaUtilsKt {
     public static boolean hasHevcEncoder() {
         try {
             MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
-            q1.a_2.d(codecInfos, "getCodecInfos(...)");
+            Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
             for (MediaCodecInfo mediaCodecInfo : codecInfos) {
                 if (mediaCodecInfo.isEncoder()) {
                     String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
-                    q1.a_2.d(supportedTypes, "getSupportedTypes(...)");
+                    Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                     // Types are matched case-insensitively. Any failure listing codecs gives
                     // false.
                     for (String type : supportedTypes) {
@@ -791,7 +804,7 @@ public abstract class MediaUtilsKt {
         return false;
     }
 
-    public static k1.b_2 queryFileInfo(App app, Uri uri) {
+    public static Pair queryFileInfo(App app, Uri uri) {
         try {
             String lastPathSegment = uri.getLastPathSegment();
             if (lastPathSegment == null) {
@@ -842,7 +855,7 @@ public abstract class MediaUtilsKt {
                 }
                 size = length;
             }
-            return new k1.b_2(lastPathSegment, size);
+            return new Pair(lastPathSegment, size);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -850,7 +863,7 @@ public abstract class MediaUtilsKt {
 
     public static JSONObject checkFilesExist(Context context, JSONObject entry) {
         try {
-            q1.a_2.e(entry, "h");
+            Intrinsics.checkNotNullParameter(entry, "h");
             // The entry is copied by reparsing its text, so the caller's object is not changed.
             JSONObject copy = new JSONObject(entry.toString());
             JSONArray files = copy.getJSONArray("files");
@@ -883,7 +896,7 @@ public abstract class MediaUtilsKt {
         }
     }
 
-    public static k1.d_2 extractAudio(App app, Uri uri, String baseName, ProgressCallback progressCallback)
+    public static Triple extractAudio(App app, Uri uri, String baseName, ProgressCallback progressCallback)
             throws CancelException, IOException, IllegalAccessException, InvocationTargetException {
         MediaExtractor extractor = new MediaExtractor();
         File file = new File(app.getCacheDir(), "out/a_" + System.nanoTime() + ".m4a");
@@ -959,7 +972,7 @@ public abstract class MediaUtilsKt {
         }
     }
 
-    public static k1.d_2 exportToMediaStore(App app, File file, String displayName) throws IOException,
+    public static Triple exportToMediaStore(App app, File file, String displayName) throws IOException,
             IllegalAccessException, InvocationTargetException {
         try {
             ContentResolver contentResolver = app.getContentResolver();
@@ -976,7 +989,7 @@ public abstract class MediaUtilsKt {
             OutputStream outputStream;
             try {
                 outputStream = contentResolver.openOutputStream(uriInsert);
-                q1.a_2.b(outputStream);
+                Intrinsics.checkNotNull(outputStream);
             } catch (Exception e) {
                 // Every failure after the insert deletes the row, so no pending entry is left
                 // behind.
@@ -1029,7 +1042,7 @@ public abstract class MediaUtilsKt {
                 // keep the requested name
             }
             // The size reported is the local file's length, read before the caller deletes it.
-            return new k1.d_2(uriInsert, savedName != null ? savedName : displayName, file.length());
+            return new Triple(uriInsert, savedName != null ? savedName : displayName, file.length());
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -1074,17 +1087,17 @@ public abstract class MediaUtilsKt {
             read = reader.read(chars);
         }
         String string = stringWriter.toString();
-        q1.a_2.d(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
     public static ArrayList readLines(File file) throws IOException, IllegalAccessException,
             InvocationTargetException {
-        Charset charset = u1.a_2.a;
+        Charset charset = Charsets.UTF_8;
         ArrayList<String> lines = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
         try {
-            for (Iterator iterator = new t1.a_2(new o1.j_2(reader)).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = SequencesKt.constrainOnce(TextStreamsKt.lineSequence(reader)).iterator(); iterator.hasNext();) {
                 lines.add((String) iterator.next());
             }
         } catch (Throwable e) {
