@@ -11,9 +11,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.net.Uri;
 
+import app.compress.Job;
 import app.compress.JobStore;
+import app.media.TransformProgress;
 
 import java.io.InputStream;
 
@@ -149,6 +156,34 @@ public class ApiTest {
         assertEquals(3, jobs.length());
         assertEquals(third, jobs.getJSONObject(0).getString("id"));
         assertEquals("cancelled", awaitJob(activity, first, "cancelled").getString("status"));
+    }
+
+    @Test
+    public void progressIsPolledIntoTheNotificationWhileTheServiceKeepsAlive() throws Exception {
+        encoder("video/avc", "1-100000000");
+        JSONObject body = new JSONObject().put("id", importVideo("a.mp4", 10_000, true)).put("preset", "low");
+        app().router.handleApi("POST", "/api/compress", body, "en");
+        TestSupport.await(() -> app().manager.currentJob != null);
+        Job job = app().manager.currentJob;
+        // The copy has started but its end has not reached the main looper yet.
+        for (int i = 0; i < 5000 && job.encoder.pipeline.getProgress(new TransformProgress()) != 2; i++) Thread.sleep(2);
+        job.startedAt -= 10_000;
+        app().manager.handler.removeCallbacks(app().manager.pollTask);
+        app().manager.pollTask.run();
+        assertTrue(job.progress > 0 && job.progress <= 0.99);
+        assertEquals((1 - job.progress) * 10 / job.speed, job.eta, 1e-9);
+        Notification shown = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(7);
+        assertEquals((int) (job.progress * 100), shown.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertTrue(app().manager.handler.hasCallbacks(app().manager.pollTask));
+        Intent keepAlive = shadowOf(app()).getNextStartedService();
+        KeepAliveService service = Robolectric.buildService(KeepAliveService.class, keepAlive).create().startCommand(0, 1).get();
+        assertEquals(7, shadowOf(service).getLastForegroundNotificationId());
+
+        TestSupport.await(() -> job.status.equals("done"));
+        assertEquals(KeepAliveService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        app().manager.handler.removeCallbacks(app().manager.pollTask);
+        app().manager.pollTask.run();
+        assertFalse(app().manager.handler.hasCallbacks(app().manager.pollTask));
     }
 
     @Test
