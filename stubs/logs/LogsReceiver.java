@@ -1,3 +1,4 @@
+// Stand-in for the logs server, which can't be had here.
 package logs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,10 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-/**
- * Stand-in for the logs server, which can't be had here: a small JDK HTTP server on 127.0.0.1
- * that takes the telemetry POSTs and hands on one line per event.
- */
+/** A small JDK HTTP server on 127.0.0.1 that takes the telemetry POSTs and hands on one line per event. */
 public final class LogsReceiver {
 
     /** Starts the receiver on the port (0 picks a free one); each event's body goes to out. */
