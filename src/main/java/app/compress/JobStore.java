@@ -45,24 +45,25 @@ public final class JobStore {
     }
 
     public synchronized void saveSource(JSONObject source) throws Exception {
-        List<JSONObject> entries = read(sourcesFile);
-        CollectionsKt.removeAll(entries, new JobIdMatcher(source, 0));
-        entries.add(source);
-        write(sourcesFile, entries);
+        put(sourcesFile, source);
     }
 
     /** Adds a history entry, replacing one with the same id. */
     public synchronized void save(JSONObject entry) throws Exception {
-        List<JSONObject> entries = read(historyFile);
-        CollectionsKt.removeAll(entries, new JobIdMatcher(entry, 0));
-        entries.add(entry);
-        write(historyFile, entries);
+        put(historyFile, entry);
     }
 
     public synchronized void delete(String id) throws Exception {
         List<JSONObject> entries = read(historyFile);
         CollectionsKt.removeAll(entries, new JobIdMatcher(new JSONObject().put("id", id), 1));
         write(historyFile, entries);
+    }
+
+    private static void put(File file, JSONObject entry) throws Exception {
+        List<JSONObject> entries = read(file);
+        CollectionsKt.removeAll(entries, new JobIdMatcher(entry, 0));
+        entries.add(entry);
+        write(file, entries);
     }
 
     private static JSONObject find(List<JSONObject> entries, String id) throws Exception {
