@@ -114,7 +114,7 @@ public final class ApiHandler {
                 Map.Entry preset = (Map.Entry) item;
                 for (int i = 0; i < samples; i++) files.add(new Triple(preset.getKey(), preset.getValue(), i));
             }
-            job.group = new JobGroup(files, samples, MediaUtilsKt.hasHevcEncoder());
+            job.group = new JobGroup(files, samples, job.active);
             // The tags of a failed measurement name a preset.
             job.worker = (Preset) ((Triple) files.get(0)).getSecond();
         }
