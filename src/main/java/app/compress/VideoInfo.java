@@ -110,7 +110,7 @@ public final class VideoInfo {
         result = (result + heightHash) * 31;
         int fpsHash = Double.hashCode(this.fps);
         result = (result + fpsHash) * 31;
-        result = (result + this.vcodec.hashCode()) * 31;
+        result = (result + Objects.hashCode(this.vcodec)) * 31;
         int bitDepthHash = Integer.hashCode(this.bitDepth);
         result = (result + bitDepthHash) * 31;
         int hdrHash = Boolean.hashCode(this.hdr);

@@ -20,6 +20,7 @@ import android.net.Uri;
 
 import app.compress.Job;
 import app.compress.JobStore;
+import app.compress.VideoInfo;
 import app.media.TransformProgress;
 
 import java.io.InputStream;
@@ -79,6 +80,9 @@ public class ApiTest {
         assertEquals("rough", low.getString("method"));
         assertEquals("1280x720", low.getString("resolution"));
         assertTrue(low.getLong("est_bytes") <= 300_000);
+        // an unknown (null) codec hashes as equals compares it
+        VideoInfo unknown = new VideoInfo(1, 1, 2, 2, 30, null, 8, false, 0, 0, false, 0);
+        assertEquals(unknown.hashCode(), new VideoInfo(1, 1, 2, 2, 30, null, 8, false, 0, 0, false, 0).hashCode());
     }
 
     @Test
