@@ -169,8 +169,9 @@ public class ApiTest {
         app().router.handleApi("POST", "/api/compress", body, "en");
         TestSupport.await(() -> app().manager.currentJob != null);
         Job job = app().manager.currentJob;
-        // The copy has started but its end has not reached the main looper yet.
-        for (int i = 0; i < 5000 && job.encoder.pipeline.getProgress(new TransformProgress()) != 2; i++) Thread.sleep(2);
+        // Some bytes are copied but the copy's end has not reached the main looper yet.
+        TransformProgress seen = new TransformProgress();
+        for (int i = 0; i < 5000 && (job.encoder.pipeline.getProgress(seen) != 2 || seen.percent == 0); i++) Thread.sleep(2);
         job.startedAt -= 10_000;
         app().manager.handler.removeCallbacks(app().manager.pollTask);
         app().manager.pollTask.run();
