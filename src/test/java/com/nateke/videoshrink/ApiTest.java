@@ -119,7 +119,7 @@ public class ApiTest {
             assertEquals(300_000, in.readAllBytes().length);
         }
         assertEquals(queued.getString("id"), app().getJobStore().getEntry(queued.getString("id")).getString("id"));
-        assertTrue(TestSupport.events.stream().anyMatch(e -> e.contains("E_HEVC_FALLBACK")));
+        TestSupport.await(() -> TestSupport.events.stream().anyMatch(e -> e.contains("E_HEVC_FALLBACK")));
         TestSupport.await(() -> TestSupport.events.stream().anyMatch(e -> e.contains("U_COMPRESS_DONE") && e.contains("output_bytes")));
     }
 

@@ -20,7 +20,10 @@ public class TelemetryTest {
         TestSupport.events.clear();
         String body = "\"/storage/emulated/0/DCIM/clip from jane.doe@mail.example\"";
         assertEquals(500, TestSupport.call(activity, "POST", "/api/jobs/0123456789ab/cancel", body).getInt("status"));
-        JSONObject event = new JSONObject(TestSupport.events.poll(10, TimeUnit.SECONDS));
+        // An earlier test's job may still be sending its own event.
+        JSONObject event;
+        do event = new JSONObject(TestSupport.events.poll(10, TimeUnit.SECONDS));
+        while (!event.getString("code").equals("E_SERVER"));
         assertEquals("error", event.getString("type"));
         assertEquals("E_SERVER", event.getString("code"));
         assertEquals("JSONException: Value <path> from <email> of type java.lang.String cannot be converted to JSONObject",
