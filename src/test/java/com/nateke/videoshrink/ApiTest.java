@@ -17,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import app.compress.Job;
 import app.compress.JobStore;
@@ -147,7 +148,7 @@ public class ApiTest {
         // Called as the bridge's worker does, so that the first job is still running at its cancel.
         String first = app().router.handleApi("POST", "/api/compress", body, "en").getString("id");
         String second = app().router.handleApi("POST", "/api/compress", body, "en").getString("id");
-        TestSupport.await(() -> app().manager.currentJob != null);
+        while (app().manager.pendingJobs.isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(1, app().manager.pendingJobs.size());
         assertEquals("cancelled", app().router.handleApi("POST", "/api/jobs/" + second + "/cancel", null, "en").getString("status"));
         assertEquals("cancelled", app().router.handleApi("POST", "/api/jobs/" + first + "/cancel", null, "en").getString("status"));
@@ -167,7 +168,7 @@ public class ApiTest {
         encoder("video/avc", "1-100000000");
         JSONObject body = new JSONObject().put("id", importVideo("a.mp4", 10_000, true)).put("preset", "low");
         app().router.handleApi("POST", "/api/compress", body, "en");
-        TestSupport.await(() -> app().manager.currentJob != null);
+        while (app().manager.currentJob == null) shadowOf(Looper.getMainLooper()).runOneTask();
         Job job = app().manager.currentJob;
         // Some bytes are copied but the copy's end has not reached the main looper yet.
         TransformProgress seen = new TransformProgress();
