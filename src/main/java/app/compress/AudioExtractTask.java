@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
@@ -50,18 +49,15 @@ public final class AudioExtractTask implements Runnable {
         job.startedAt = System.currentTimeMillis();
 
         try {
-            Intrinsics.checkNotNull(name);
             String raw = StringsKt.substringBeforeLast(name, ".", name);
             // Characters not allowed in file names become underscores, for example "clip:1?"
             // becomes "clip_1_".
             outName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(raw).replaceAll("_");
-            Intrinsics.checkNotNullExpressionValue(outName, "replaceAll(...)");
 
             App app = service.app;
             Uri parse = Uri.parse(info.getString("uri"));
 
             // uri, filename, bytes in one result.
-            Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
             // Returns the output uri, the file name and the byte count as one triple.
             Triple result = MediaUtilsKt.extractAudio(app, parse, outName,
                     progress -> job.progress = progress);

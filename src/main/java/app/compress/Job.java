@@ -90,7 +90,6 @@ public final class Job {
         JSONObject res = result3.put("error", err == null ? JSONObject.NULL : err);
         res = res.put("meta", this.meta);
         res = res.put("created", this.created);
-        Intrinsics.checkNotNullExpressionValue(res, "put(...)");
         return res;
     }
 
@@ -112,7 +111,7 @@ public final class Job {
         JSONObject res = this.source;
         if (res != null)
             return res;
-        Intrinsics.throwUninitializedPropertyAccessException("src");
+        Intrinsics.throwUninitializedPropertyAccessException("source");
         throw null;
     }
 }

@@ -26,12 +26,12 @@ public final class JobIdMatcher implements Function1 {
             case 0: {
                 JSONObject entry = (JSONObject) obj;
                 Intrinsics.checkNotNullParameter(entry, "it");
-                return Intrinsics.areEqual(entry.optString("id"), this.target.optString("id"));
+                return entry.optString("id").equals(this.target.optString("id"));
             }
             default: {
                 JSONObject entry2 = (JSONObject) obj;
                 Intrinsics.checkNotNullParameter(entry2, "it");
-                return Intrinsics.areEqual(entry2.optString("id"), this.target.optString("id"));
+                return entry2.optString("id").equals(this.target.optString("id"));
             }
         }
     }

@@ -8,8 +8,6 @@ import b1.o_2;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.HashMap;
 
 public final class ProgressListener implements l2 {

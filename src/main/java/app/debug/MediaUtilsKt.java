@@ -65,6 +65,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,8 +118,6 @@ public abstract class MediaUtilsKt {
             try {
                 closeable.close();
             } catch (Throwable closeException) {
-                Intrinsics.checkNotNullParameter(cause, "<this>");
-                Intrinsics.checkNotNullParameter(closeException, "exception");
                 // A throwable cannot suppress itself, so the same instance is skipped.
                 if (cause != closeException) {
                     Integer version = Build.VERSION.SDK_INT;
@@ -289,20 +288,17 @@ public abstract class MediaUtilsKt {
         exc.printStackTrace(printWriter);
         printWriter.flush();
         String string = stringWriter.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
     public static boolean canEncodeSize(String mimeType, int width, int height, double frameRate) {
         Collection collection;
         try {
-            MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
-            Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
+            MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
             ArrayList<MediaCodecInfo> encoders = new ArrayList<>();
             for (MediaCodecInfo mediaCodecInfo : codecInfos) {
                 if (mediaCodecInfo.isEncoder()) {
                     String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
-                    Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                     for (String type : supportedTypes) {
                         if (type != null && type.equalsIgnoreCase(mimeType)) {
                             encoders.add(mediaCodecInfo);
@@ -347,7 +343,7 @@ public abstract class MediaUtilsKt {
         try {
             mediaMetadataRetriever.setDataSource(app, uri);
             // frame at a quarter of the duration
-            Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime((long) (durationSeconds * 250000), 2);
+            Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime((long) (durationSeconds * 250000), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             if (frameAtTime != null) {
                 // The width is fixed at 400 and the height keeps the aspect ratio, never below 1.
                 // Example: 1920x1080 gives 400x225.
@@ -376,9 +372,8 @@ public abstract class MediaUtilsKt {
     public static void writeText(File file, String text) throws IOException, IllegalAccessException,
             InvocationTargetException {
         Charset charset = Charsets.UTF_8;
-        Intrinsics.checkNotNullParameter(file, "<this>");
+        Intrinsics.checkNotNullParameter(file, "file");
         Intrinsics.checkNotNullParameter(text, "text");
-        Intrinsics.checkNotNullParameter(charset, "charset");
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         try {
             writeTextChunked(fileOutputStream, text, charset);
@@ -397,25 +392,21 @@ public abstract class MediaUtilsKt {
         // unmappable input is replaced rather than thrown.
         if (text.length() < 16384) {
             byte[] bytes = text.getBytes(charset);
-            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fileOutputStream.write(bytes);
             return;
         }
         CharsetEncoder encoder = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
         CharBuffer charBuffer = CharBuffer.allocate(8192);
-        Intrinsics.checkNotNull(encoder);
         // The byte buffer holds one full chunk at the worst case, 8192 times the rounded-up
         // maximum bytes per char. For UTF-8 that is 8192 × 3 = 24576 bytes, so a chunk never
         // overflows and any other result than underflow is treated as a failure.
         ByteBuffer byteBuffer = ByteBuffer.allocate(((int) (((float) 8192) * ((float) Math.ceil(encoder.maxBytesPerChar())))) * 1);
-        Intrinsics.checkNotNullExpressionValue(byteBuffer, "allocate(...)");
         int carried = 0;
         int start = 0;
         while (start < text.length()) {
             int count = Math.min(8192 - carried, text.length() - start);
             int end = start + count;
             char[] chars = charBuffer.array();
-            Intrinsics.checkNotNullExpressionValue(chars, "array(...)");
             text.getChars(start, end, chars, carried);
             ((Buffer) charBuffer).limit(carried + count);
             if (encoder.encode(charBuffer, byteBuffer, end == text.length()).isUnderflow()) {
@@ -450,7 +441,6 @@ public abstract class MediaUtilsKt {
             builder.setProgress(0, 0, true);
         }
         Notification notification = builder.build();
-        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
     }
 
@@ -459,19 +449,19 @@ public abstract class MediaUtilsKt {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(app, uri);
-                if (!Intrinsics.areEqual(retriever.extractMetadata(17), "yes")) {
+                if (!"yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
                     throw new IllegalArgumentException("Not a valid video file");
                 }
-                String durationText = retriever.extractMetadata(9);
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 Long durationMs = durationText != null ? StringsKt.toLongOrNull(durationText) : null;
                 double duration = (durationMs != null ? durationMs : 0L) / 1000.0;
-                String widthText = retriever.extractMetadata(18);
+                String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 Integer widthValue = widthText != null ? StringsKt.toIntOrNull(widthText) : null;
                 int width = widthValue != null ? widthValue : 0;
-                String heightText = retriever.extractMetadata(19);
+                String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 Integer heightValue = heightText != null ? StringsKt.toIntOrNull(heightText) : null;
                 int height = heightValue != null ? heightValue : 0;
-                String rotationText = retriever.extractMetadata(24);
+                String rotationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 Integer rotationValue = rotationText != null ? StringsKt.toIntOrNull(rotationText) : null;
                 int rotation = rotationValue != null ? rotationValue : 0;
                 // A rotation of 90 or 270 swaps the sizes, so width and height describe the
@@ -484,7 +474,7 @@ public abstract class MediaUtilsKt {
                 if (duration <= 0.0 || width <= 0 || height <= 0) {
                     throw new IllegalArgumentException("Not a valid video file");
                 }
-                String frameCountText = retriever.extractMetadata(32);
+                String frameCountText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
                 Long frameCountValue = frameCountText != null ? StringsKt.toLongOrNull(frameCountText) : null;
                 long frameCount = frameCountValue != null ? frameCountValue : 0L;
                 double fps;
@@ -493,7 +483,7 @@ public abstract class MediaUtilsKt {
                 if (frameCount > 0L) {
                     fps = frameCount / duration;
                 } else {
-                    String rateText = retriever.extractMetadata(25);
+                    String rateText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
                     Double rate = null;
                     if (rateText != null) {
                         try {
@@ -507,7 +497,7 @@ public abstract class MediaUtilsKt {
                     fps = rate != null ? rate : 30.0;
                 }
                 fps = coerceInRange(fps, 1.0, 240.0);
-                String bitrateText = retriever.extractMetadata(20);
+                String bitrateText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 Long bitrateValue = bitrateText != null ? StringsKt.toLongOrNull(bitrateText) : null;
                 long totalBitrate;
                 if (bitrateValue != null) {
@@ -519,7 +509,7 @@ public abstract class MediaUtilsKt {
                 } else {
                     totalBitrate = 0L;
                 }
-                boolean hasAudio = Intrinsics.areEqual(retriever.extractMetadata(16), "yes");
+                boolean hasAudio = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
                 MediaExtractor extractor = new MediaExtractor();
                 String codec = "?";
                 int bitDepth = 8;
@@ -531,7 +521,6 @@ public abstract class MediaUtilsKt {
                     int trackCount = extractor.getTrackCount();
                     for (int track = 0; track < trackCount; track++) {
                         MediaFormat trackFormat = extractor.getTrackFormat(track);
-                        Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
                         String mime = trackFormat.getString("mime");
                         if (mime == null) {
                             continue;
@@ -545,7 +534,7 @@ public abstract class MediaUtilsKt {
                             hasAudio = true;
                         }
                         // only the first video track is described
-                        if (mime.startsWith("video/") && Intrinsics.areEqual(codec, "?")) {
+                        if (mime.startsWith("video/") && codec.equals("?")) {
                             if (mime.equals("video/hevc")) {
                                 codec = "hevc";
                             } else if (mime.equals("video/avc")) {
@@ -556,12 +545,13 @@ public abstract class MediaUtilsKt {
                             }
                             int transfer = trackFormat.containsKey("color-transfer")
                                     ? trackFormat.getInteger("color-transfer") : 0;
-                            hdr = transfer == 6 || transfer == 7;
+                            hdr = transfer == MediaFormat.COLOR_TRANSFER_ST2084 || transfer == MediaFormat.COLOR_TRANSFER_HLG;
                             int profile = trackFormat.containsKey("profile") ? trackFormat.getInteger("profile") : 0;
                             // The bit depth is 10 for an HDR track or for HEVC with profile 2,
                             // 4096 or 8192. Otherwise it is 8.
-                            bitDepth = !hdr && (!codec.equals("hevc") || profile != 2 && profile != 4096 && profile != 8192)
-                                    ? 8 : 10;
+                            bitDepth = !hdr && (!codec.equals("hevc") || profile != MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10
+                                    && profile != MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10
+                                    && profile != MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10Plus) ? 8 : 10;
                             if (trackFormat.containsKey("bitrate")) {
                                 videoBitrate = trackFormat.getInteger("bitrate");
                             }
@@ -612,13 +602,11 @@ public abstract class MediaUtilsKt {
         int height = json.getInt("height");
         double fps = json.getDouble("fps");
         String codec = json.getString("vcodec");
-        Intrinsics.checkNotNullExpressionValue(codec, "getString(...)");
         int bitDepth = json.getInt("bit_depth");
         boolean hdr = json.getBoolean("hdr");
         long videoBitrate = json.getLong("video_bitrate");
         long totalBitrate = json.getLong("total_bitrate");
         String audioCodec = json.optString("audio_codec");
-        Intrinsics.checkNotNullExpressionValue(audioCodec, "optString(...)");
         // hasAudio is stored only through audio_codec. videoInfoToJson writes "aac" or an empty
         // string so a round trip keeps the flag, and audio_bitrate defaults to 128000.
         boolean hasAudio = audioCodec.length() > 0;
@@ -630,7 +618,6 @@ public abstract class MediaUtilsKt {
     public static JSONObject videoInfoToJson(VideoInfo videoInfo) {
         try {
             JSONObject json = new JSONObject().put("size_bytes", videoInfo.sizeBytes).put("duration", videoInfo.durationS).put("width", videoInfo.width).put("height", videoInfo.height).put("fps", videoInfo.fps).put("vcodec", videoInfo.vcodec).put("bit_depth", videoInfo.bitDepth).put("hdr", videoInfo.hdr).put("video_bitrate", videoInfo.videoBitrate).put("total_bitrate", videoInfo.totalBitrate).put("audio_codec", videoInfo.hasAudio ? "aac" : "").put("audio_bitrate", videoInfo.audioBitrate);
-            Intrinsics.checkNotNullExpressionValue(json, "put(...)");
             return json;
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -648,15 +635,13 @@ public abstract class MediaUtilsKt {
     public static List wrapInList(Object obj) {
         // The list is immutable and holds exactly one element.
         List<Object> list = Collections.singletonList(obj);
-        Intrinsics.checkNotNullExpressionValue(list, "singletonList(...)");
         return list;
     }
 
     public static JSONObject buildFileEntry(JSONObject entry) {
         try {
-            Intrinsics.checkNotNullParameter(entry, "o");
+            Intrinsics.checkNotNullParameter(entry, "entry");
             JSONObject infoJson = entry.getJSONObject("info");
-            Intrinsics.checkNotNullExpressionValue(infoJson, "getJSONObject(...)");
             VideoInfo videoInfo = parseVideoInfo(infoJson);
             JSONObject rough = new JSONObject();
             // Rough estimates are built for every preset with HEVC allowed.
@@ -666,7 +651,6 @@ public abstract class MediaUtilsKt {
                 rough.put(key, buildPresetJson(videoInfo, (Preset) preset.getValue(), key, true));
             }
             JSONObject json = new JSONObject().put("id", entry.getString("id")).put("name", entry.getString("name")).put("origin", "device").put("added", entry.optDouble("added")).put("info", entry.getJSONObject("info")).put("rough", rough);
-            Intrinsics.checkNotNullExpressionValue(json, "put(...)");
             return json;
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -676,7 +660,7 @@ public abstract class MediaUtilsKt {
     public static JSONObject buildPresetJson(VideoInfo videoInfo, Preset preset, String key, boolean allowHevc)
             throws JSONException {
         long sizeBytes = videoInfo.sizeBytes;
-        Intrinsics.checkNotNullParameter(preset, "p");
+        Intrinsics.checkNotNullParameter(preset, "preset");
         Intrinsics.checkNotNullParameter(key, "key");
         CompressionPlan plan = computeEncodeParams(videoInfo, preset, allowHevc);
         Number width = plan.width;
@@ -693,12 +677,11 @@ public abstract class MediaUtilsKt {
                 * videoInfo.durationS / 8), sizeBytes);
         // low_gain is set when the estimate exceeds 85% of the source size.
         JSONObject json = new JSONObject().put("preset", key).put("label", preset.label).put("desc", "").put("resolution", widthValue + "x" + heightValue).put("est_bytes", estimate).put("saving_pct", EncodeUtils.savedPercent(videoInfo, estimate)).put("method", "rough").put("low_gain", estimate > sizeBytes * 0.85d);
-        Intrinsics.checkNotNullExpressionValue(json, "put(...)");
         return json;
     }
 
     public static CompressionPlan computeEncodeParams(VideoInfo videoInfo, Preset preset, boolean allowHevc) {
-        Intrinsics.checkNotNullParameter(preset, "p");
+        Intrinsics.checkNotNullParameter(preset, "preset");
         double fps = EncodeUtils.cappedFps(videoInfo.fps, preset);
         Pair size = EncodeUtils.scaledSize(videoInfo.width, videoInfo.height, preset);
         int width = ((Number) size.getFirst()).intValue();
@@ -783,12 +766,10 @@ public abstract class MediaUtilsKt {
 
     public static boolean hasHevcEncoder() {
         try {
-            MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
-            Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
+            MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
             for (MediaCodecInfo mediaCodecInfo : codecInfos) {
                 if (mediaCodecInfo.isEncoder()) {
                     String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
-                    Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                     // Types are matched case-insensitively. Any failure listing codecs gives
                     // false.
                     for (String type : supportedTypes) {
@@ -863,7 +844,7 @@ public abstract class MediaUtilsKt {
 
     public static JSONObject checkFilesExist(Context context, JSONObject entry) {
         try {
-            Intrinsics.checkNotNullParameter(entry, "h");
+            Intrinsics.checkNotNullParameter(entry, "entry");
             // The entry is copied by reparsing its text, so the caller's object is not changed.
             JSONObject copy = new JSONObject(entry.toString());
             JSONArray files = copy.getJSONArray("files");
@@ -930,7 +911,7 @@ public abstract class MediaUtilsKt {
             }
             extractor.selectTrack(audioTrack);
             long durationUs = format.containsKey("durationUs") ? format.getLong("durationUs") : 0L;
-            MediaMuxer muxer = new MediaMuxer(file.getAbsolutePath(), 0);
+            MediaMuxer muxer = new MediaMuxer(file.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             try {
                 int muxerTrack = muxer.addTrack(format);
                 muxer.start();
@@ -989,7 +970,7 @@ public abstract class MediaUtilsKt {
             OutputStream outputStream;
             try {
                 outputStream = contentResolver.openOutputStream(uriInsert);
-                Intrinsics.checkNotNull(outputStream);
+                Objects.requireNonNull(outputStream);
             } catch (Exception e) {
                 // Every failure after the insert deletes the row, so no pending entry is left
                 // behind.
@@ -1087,7 +1068,6 @@ public abstract class MediaUtilsKt {
             read = reader.read(chars);
         }
         String string = stringWriter.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
@@ -1145,10 +1125,10 @@ public abstract class MediaUtilsKt {
         }
         // Values beyond the int range saturate instead of wrapping. Math.round rounds halves up,
         // so 2.5 gives 3 and -2.5 gives -2.
-        if (value > 2.147483647E9d) {
+        if (value > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
-        if (value < -2.147483648E9d) {
+        if (value < Integer.MIN_VALUE) {
             return Integer.MIN_VALUE;
         }
         return (int) Math.round(value);
@@ -1161,7 +1141,7 @@ public abstract class MediaUtilsKt {
         // Any size or duration that is not positive, and any result outside 1..Integer.MAX_VALUE,
         // gives the sentinel Integer.MIN_VALUE + 1.
         long bitrate = o0_2.E(sizeBytes, 8000000L, durationUs, RoundingMode.HALF_UP);
-        if (bitrate <= 0 || bitrate > 2147483647L) {
+        if (bitrate <= 0 || bitrate > Integer.MAX_VALUE) {
             return Integer.MIN_VALUE + 1;
         }
         return (int) bitrate;
