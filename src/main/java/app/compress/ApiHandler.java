@@ -22,11 +22,11 @@ import org.json.JSONObject;
 /** The page's API: each route answers with JSON or throws a CodedException for a client error. */
 public final class ApiHandler {
 
-    public final App state;
+    public final App app;
     public final TranscodeManager manager;
 
-    public ApiHandler(App state, TranscodeManager manager) {
-        this.state = state;
+    public ApiHandler(App app, TranscodeManager manager) {
+        this.app = app;
         this.manager = manager;
     }
 
@@ -34,7 +34,7 @@ public final class ApiHandler {
         String[] parts = path.split("/");
         String route = method + " " + path;
         if (route.equals("GET /api/files")) {
-            List<JSONObject> sources = CollectionsKt.sortedWith(state.getJobStore().sources(), new JobComparator(2));
+            List<JSONObject> sources = CollectionsKt.sortedWith(app.getJobStore().sources(), new JobComparator(2));
             JSONArray files = new JSONArray();
             for (JSONObject source : sources) files.put(MediaUtilsKt.buildFileEntry(source));
             return new JSONObject().put("files", files);
@@ -70,13 +70,13 @@ public final class ApiHandler {
             return cancel(findJob(parts[3])).toJson();
         }
         if (route.equals("GET /api/history")) {
-            List<JSONObject> entries = CollectionsKt.sortedWith(state.getJobStore().history(), new JobComparator(1));
+            List<JSONObject> entries = CollectionsKt.sortedWith(app.getJobStore().history(), new JobComparator(1));
             JSONArray history = new JSONArray();
-            for (JSONObject entry : entries) history.put(MediaUtilsKt.checkFilesExist(state, entry));
+            for (JSONObject entry : entries) history.put(MediaUtilsKt.checkFilesExist(app, entry));
             return new JSONObject().put("history", history);
         }
         if (parts.length == 4 && route.equals("DELETE /api/history/" + parts[3])) {
-            state.getJobStore().delete(parts[3]);
+            app.getJobStore().delete(parts[3]);
             return new JSONObject().put("ok", true);
         }
         throw new CodedException(404, "Not found");
@@ -84,18 +84,18 @@ public final class ApiHandler {
 
     /** Imports a picked video: its name and size, its metadata and a thumbnail, saved as a source. */
     public JSONObject importFile(Uri uri) throws Exception {
-        Pair nameAndSize = MediaUtilsKt.queryFileInfo(state, uri);
-        VideoInfo info = MediaUtilsKt.probeVideoInfo(state, uri, (Long) nameAndSize.getSecond());
+        Pair nameAndSize = MediaUtilsKt.queryFileInfo(app, uri);
+        VideoInfo info = MediaUtilsKt.probeVideoInfo(app, uri, (Long) nameAndSize.getSecond());
         String id = newId();
-        MediaUtilsKt.saveThumbnail(state, uri, info.durationS, new File(state.getFilesDir(), "thumbs/" + id + ".jpg"));
+        MediaUtilsKt.saveThumbnail(app, uri, info.durationS, new File(app.getFilesDir(), "thumbs/" + id + ".jpg"));
         JSONObject source = new JSONObject().put("id", id).put("name", nameAndSize.getFirst()).put("uri", uri.toString())
                 .put("added", System.currentTimeMillis() / 1000.0).put("info", MediaUtilsKt.videoInfoToJson(info));
-        state.getJobStore().saveSource(source);
+        app.getJobStore().saveSource(source);
         return MediaUtilsKt.buildFileEntry(source);
     }
 
     private Job newJob(String kind, JSONObject body) throws Exception {
-        JSONObject source = state.getJobStore().getSource(body.getString("id"));
+        JSONObject source = app.getJobStore().getSource(body.getString("id"));
         if (source == null) throw new CodedException(404, "Unknown file");
         Job job = new Job(newId(), kind, new JSONObject().put("sid", source.getString("id")).put("name", source.getString("name")));
         job.source = source;

@@ -9,7 +9,7 @@ class RouteTask(
     private val method: String,
     private val url: String,
     private val body: String,
-    private val token: String,
+    private val lang: String,
     private val callbackId: Int,
 ) : Runnable {
 
@@ -21,7 +21,7 @@ class RouteTask(
                 if (body.trim().isEmpty()) JSONObject() else JSONObject(body)
             // The query string is dropped, so the router only ever sees the path.
             val json = apiHandler.handleApi(
-                method, url.substringBefore('?'), parsedBody, token,
+                method, url.substringBefore('?'), parsedBody, lang,
             )
             200 to json.toString()
         } catch (e: CodedException) {
@@ -29,7 +29,7 @@ class RouteTask(
             e.code to JSONObject().put("error", e.message).toString()
         } catch (e: Exception) {
             // Report the unhandled exception with its stack trace and route.
-            (apiHandler.state as com.nateke.videoshrink.App).telemetry.report(
+            apiHandler.app.telemetry.report(
                 "E_SERVER",
                 "${e.javaClass.simpleName}: ${e.message}",
                 e.stackTraceToString().take(1200),
