@@ -67,14 +67,13 @@ public final class CompressNotifier implements Runnable {
                             job.speed = (job.progress * job.getInfo().durationS) / elapsedSec;
                             job.eta = ((1 - job.progress) * job.getInfo().durationS) / job.speed;
                         }
-                        int serviceState = KeepAliveService.state;
                         Context app = holder.app;
                         String name = job.meta.optString("name");
                         int percent = (int) (job.progress * 100);
                         // A failed notification is ignored so polling continues.
                         try {
                             app.getSystemService(NotificationManager.class)
-                                    .notify(7, MediaUtilsKt.buildProgressNotification(app, name, percent));
+                                    .notify(KeepAliveService.keepAliveId, MediaUtilsKt.buildProgressNotification(app, name, percent));
                         } catch (Exception ignored) {
                         }
                     }
@@ -88,7 +87,7 @@ public final class CompressNotifier implements Runnable {
             default: {
                 TransformerSessionImpl sessionImpl = (TransformerSessionImpl) target;
 
-                TransformRequest[] trArr = ((TransformerSessionImpl) sessionImpl).requests;
+                TransformRequest[] trArr = sessionImpl.requests;
                 for (TransformRequest tr : trArr) {
                     tr.cancel(true);
                     if (tr.apiHandler != null) {
@@ -99,7 +98,7 @@ public final class CompressNotifier implements Runnable {
                     }
                 }
                 CallbackHolder callbackHolder = sessionImpl.holder;
-                Disposable pending = (Disposable) callbackHolder.pending;
+                Disposable pending = callbackHolder.pending;
                 if (pending != null) {
                     pending.dispose();
                     callbackHolder.pending = null;

@@ -178,11 +178,11 @@ public class AppTest {
     public void themeColoursTheViewsAndBars() {
         activity.bridge.setTheme(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-592135, activity.getWindow().getStatusBarColor());
+        assertEquals(0xFFF6F6F9, activity.getWindow().getStatusBarColor());
         assertEquals(24, activity.getWindow().getInsetsController().getSystemBarsAppearance() & 24);
         activity.bridge.setTheme(false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-15395301, activity.getWindow().getNavigationBarColor());
+        assertEquals(0xFF15161B, activity.getWindow().getNavigationBarColor());
         assertEquals(0, activity.getWindow().getInsetsController().getSystemBarsAppearance() & 24);
     }
 
