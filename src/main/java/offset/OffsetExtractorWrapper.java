@@ -9,8 +9,6 @@ import core.ExtractorSink;
 import util.Assertions;
 import util.Rewinder;
 
-import telemetry.Constants;
-
 import errors.AccessException;
 import errors.DataException;
 import errors.ParserException;
@@ -79,13 +77,12 @@ public final class OffsetExtractorWrapper implements ExtractorSink, ExtractorInp
         if (!((storedTimestamp == -9223372036854775807L || storedTimestamp == this.offset))) {
             return;
         }
-        String str = Constants.NAME;
-        if (((SparseLongArray) min).size() == 0) {
+        if (min.size() == 0) {
             throw new NoSuchElementException();
         }
         long minimum = Long.MAX_VALUE;
-        for (int i = 0; (i < ((SparseLongArray) min).size()); i++) {
-            minimum = Math.min(minimum, ((SparseLongArray) min).valueAt(i));
+        for (int i = 0; i < min.size(); i++) {
+            minimum = Math.min(minimum, min.valueAt(i));
         }
         this.offset = minimum;
     }
@@ -224,7 +221,7 @@ public final class OffsetExtractorWrapper implements ExtractorSink, ExtractorInp
         this.delegate = extractorInput;
         // Requiring the delegate to be at or past offset keeps getPosition non-negative from the
         // start.
-        Assertions.checkArgument((((ExtractorInput) this.delegate).getPosition() >= offset));
+        Assertions.checkArgument(extractorInput.getPosition() >= offset);
         this.offset = offset;
     }
 
