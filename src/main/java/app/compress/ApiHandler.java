@@ -46,7 +46,7 @@ public final class ApiHandler {
             Preset preset = (Preset) EncodeUtils.PRESETS.get(body.optString("preset"));
             if (preset == null) throw new CodedException(400, "Unknown preset");
             Job job = newJob("compress", body);
-            job.worker = preset;
+            job.preset = preset;
             job.meta.put("preset", preset.key);
             return queue(job, 1);
         }
@@ -100,7 +100,7 @@ public final class ApiHandler {
         Job job = new Job(newId(), kind, new JSONObject().put("sid", source.getString("id")).put("name", source.getString("name")));
         job.source = source;
         job.info = MediaUtilsKt.parseVideoInfo(source.getJSONObject("info"));
-        job.active = MediaUtilsKt.hasHevcEncoder();
+        job.hevc = MediaUtilsKt.hasHevcEncoder();
         return job;
     }
 
@@ -114,9 +114,9 @@ public final class ApiHandler {
                 Map.Entry preset = (Map.Entry) item;
                 for (int i = 0; i < samples; i++) files.add(new Triple(preset.getKey(), preset.getValue(), i));
             }
-            job.group = new JobGroup(files, samples, job.active);
+            job.group = new JobGroup(files, samples, job.hevc);
             // The tags of a failed measurement name a preset.
-            job.worker = (Preset) ((Triple) files.get(0)).getSecond();
+            job.preset = (Preset) ((Triple) files.get(0)).getSecond();
         }
         synchronized (manager.jobsById) {
             manager.jobsById.put(job.id, job);

@@ -47,18 +47,18 @@ public final class CompressNotifier implements Runnable {
 
                 MediaTransformer transformer = job.encoder;
                 if (job.kind.equals("compress") && transformer != null && job.status.equals("running")) {
-                    TransformProgress pHolder = holder.mediaTags;
+                    TransformProgress progress = holder.progress;
                     // The transformer may only be touched on its own looper, so this must run on a
                     // handler bound to that looper.
                     if (Looper.myLooper() != transformer.applicationLooper) {
                         throw new IllegalStateException("Transformer is accessed on the wrong thread.");
                     }
                     TransformPipeline pipeline = transformer.pipeline;
-                    int progressState = pipeline != null ? pipeline.getProgress(pHolder) : 0;
+                    int progressState = pipeline != null ? pipeline.getProgress(progress) : 0;
                     if (progressState == PROGRESS_STATE_AVAILABLE) {
                         // Capped at 0.99 so a running job never shows complete; a percent of 150
                         // gives 0.99, and -5 gives 0.
-                        job.progress = Math.max(0, Math.min(0.99, holder.mediaTags.percent / 100.0));
+                        job.progress = Math.max(0, Math.min(0.99, progress.percent / 100.0));
                         double elapsedSec = (System.currentTimeMillis() - job.startedAt) / 1000.0;
                         // Skipped in the first second or below 1% to avoid dividing by tiny
                         // values; progress 0.5, duration 60, 10 s elapsed gives speed 3 and eta

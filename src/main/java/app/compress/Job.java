@@ -14,8 +14,8 @@ public final class Job {
 
     public final double created;
     /**
-     * Volatile fields are written by the worker and read from other threads. startedAt, active,
-     * paused and the rest are not volatile.
+     * Volatile fields are written by the worker and read from other threads. startedAt, hevc,
+     * hevcRetried and the rest are not volatile.
      */
     public volatile String message;
     public final String kind;
@@ -37,9 +37,9 @@ public final class Job {
 
     public volatile double speed;
 
-    public boolean active;
+    public boolean hevc;
 
-    public boolean paused;
+    public boolean hevcRetried;
 
     public JobGroup group;
 
@@ -49,7 +49,7 @@ public final class Job {
 
     public int targetHeight;
 
-    public Preset worker;
+    public Preset preset;
 
     public VideoInfo info;
 
@@ -69,7 +69,7 @@ public final class Job {
         this.message = "";
         // Seconds with a fraction, for example 1500 ms becomes 1.5.
         this.created = ((double) System.currentTimeMillis()) / 1000.0;
-        this.active = true;
+        this.hevc = true;
     }
 
     public final JSONObject toJson() throws JSONException {

@@ -7,7 +7,7 @@ public final class JobGroup {
 
     public final ArrayList files;
     public final int capacity;
-    public final boolean keepSource;
+    public final boolean allowHevc;
     /**
      * Both maps are keyed by piece key and start empty. ProgressListener adds to them as each
      * piece finishes.
@@ -18,10 +18,10 @@ public final class JobGroup {
     // Pieces finished so far; group progress is count / files.size().
     public int count;
 
-    public JobGroup(ArrayList files, int capacity, boolean keepSource) {
+    public JobGroup(ArrayList files, int capacity, boolean allowHevc) {
         this.files = files;
         this.capacity = capacity;
-        this.keepSource = keepSource;
+        this.allowHevc = allowHevc;
         this.bytesByKey = new HashMap<>();
         this.weightByKey = new HashMap<>();
     }

@@ -81,7 +81,7 @@ public final class TranscodeManager {
     public final LinkedHashMap<String, Job> jobsById = new LinkedHashMap<>();
     public final ArrayDeque pendingJobs = new ArrayDeque();
 
-    public final TransformProgress mediaTags = new TransformProgress();
+    public final TransformProgress progress = new TransformProgress();
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public final CompressNotifier pollTask = new CompressNotifier(0, this);
@@ -129,7 +129,6 @@ public final class TranscodeManager {
         // Only compress jobs start the foreground keep-alive service. A failure to start it is
         // ignored, so the encode still runs.
         if (j.kind.equals("compress")) {
-            int keepAliveId = KeepAliveService.keepAliveId;
             try {
                 app.startForegroundService(new Intent(app, KeepAliveService.class));
             } catch (Exception e) {}
@@ -146,7 +145,6 @@ public final class TranscodeManager {
         // The keep-alive service is stopped only when nothing is queued. Otherwise the next job
         // starts straight away.
         if (pendingJobs.isEmpty()) {
-            int keepAliveId = KeepAliveService.keepAliveId;
             app.stopService(new Intent(app, KeepAliveService.class));
         } else {
             startNext();
@@ -163,11 +161,11 @@ public final class TranscodeManager {
             }
 
             final VideoInfo info = j.getInfo();
-            final Preset preset = j.worker;
+            final Preset preset = j.preset;
 
-            // j.active is passed as the HEVC preference. After onJobError clears it, the same call
+            // j.hevc is passed as the HEVC preference. After onJobError clears it, the same call
             // yields an H.264 plan.
-            CompressionPlan params = MediaUtilsKt.computeEncodeParams(info, preset, j.active);
+            CompressionPlan params = MediaUtilsKt.computeEncodeParams(info, preset, j.hevc);
             final int targetHeight = params.height;
             final int targetWidth = params.width;
             final boolean shouldUseHEVC = params.hevc;
@@ -193,9 +191,9 @@ public final class TranscodeManager {
                 );
             }
 
-            // active is overwritten with the plan's codec choice. onJobError reads it to decide on
+            // hevc is overwritten with the plan's codec choice. onJobError reads it to decide on
             // the retry, and buildTags and buildResultJson read it for the codec field.
-            j.active = shouldUseHEVC;
+            j.hevc = shouldUseHEVC;
             j.targetWidth = targetWidth;
             j.targetHeight = targetHeight;
 
@@ -213,7 +211,7 @@ public final class TranscodeManager {
             b0_2 config = new b0_2(configBuilder);
 
             j2 encoderBuilder = new j2(app);
-            final String videoMime = n0_2.h(j.active ? "video/hevc" : "video/avc");
+            final String videoMime = n0_2.h(j.hevc ? "video/hevc" : "video/avc");
             Preconditions.checkArgument(n0_2.g(videoMime), "Not a video MIME type: %s", videoMime);
             encoderBuilder.c_3 = videoMime;
             final String audioMime = n0_2.h("audio/mp4a-latm");
@@ -242,12 +240,12 @@ public final class TranscodeManager {
         // error or reported.
         if (j.status.equals("cancelled")) return;
 
-        // One HEVC retry per job. paused records that the retry was spent, and active is cleared
+        // One HEVC retry per job. hevcRetried records that the retry was spent, and hevc is cleared
         // so the replanned encode uses H.264. A second failure, or a failure that was already
         // H.264, falls through to the error path.
-        if (j.active && !j.paused) {
-            j.paused = true;
-            j.active = false;
+        if (j.hevc && !j.hevcRetried) {
+            j.hevcRetried = true;
+            j.hevc = false;
             if (j.outputFile != null) j.outputFile.delete();
             j.encoder = null;
             app.getTelemetry().report(
@@ -293,9 +291,9 @@ public final class TranscodeManager {
                 final int idx = ((Number) item.getThird()).intValue();
                 final VideoInfo info = j.getInfo();
 
-                // The plan uses the group's keepSource flag, not j.active, so sample codec and
+                // The plan uses the group's allowHevc flag, not j.hevc, so sample codec and
                 // size match what the estimate describes.
-                CompressionPlan params = MediaUtilsKt.computeEncodeParams(info, preset, g.keepSource);
+                CompressionPlan params = MediaUtilsKt.computeEncodeParams(info, preset, g.allowHevc);
                 // Samples are 3 s long, or the whole clip when it is shorter than that.
                 final double segDur = Math.min(3.0, info.durationS);
                 final double span = info.durationS;
@@ -399,7 +397,7 @@ public final class TranscodeManager {
                         // Example: 1,500,000 bytes with weight 6.0 gives 2,000,000 bps.
                         double avgBps = seen * 8.0 / w;
                         VideoInfo info = j.getInfo();
-                        CompressionPlan params = MediaUtilsKt.computeEncodeParams(j.getInfo(), p, gg.keepSource);
+                        CompressionPlan params = MediaUtilsKt.computeEncodeParams(j.getInfo(), p, gg.allowHevc);
                         // Example: 2,000,000 bps plus 128,000 audio over 60 s gives 15,960,000
                         // bytes. The result is capped at the source size, so an estimate never
                         // exceeds the original.
@@ -445,7 +443,7 @@ public final class TranscodeManager {
                 String key = (String) file.getFirst();
                 Preset preset = (Preset) file.getSecond();
                 if (!ests.has(key)) {
-                    ests.put(key, MediaUtilsKt.buildPresetJson(j.getInfo(), preset, key, g.keepSource));
+                    ests.put(key, MediaUtilsKt.buildPresetJson(j.getInfo(), preset, key, g.allowHevc));
                 }
             }
             j.result = new JSONObject().put("estimates", ests);
@@ -565,8 +563,8 @@ public final class TranscodeManager {
         return MapsKt.mapOf(new Pair[]{
                 new Pair("job_kind", "compress"),
                 new Pair("origin", "android"),
-                new Pair("preset", j.worker.key),
-                new Pair("codec", j.active ? "hevc" : "h264"),
+                new Pair("preset", j.preset.key),
+                new Pair("codec", j.hevc ? "hevc" : "h264"),
                 new Pair("engine", "hw"),
                 new Pair("stage", j.message),
                 new Pair("source", MapsKt.mapOf(new Pair[]{
@@ -587,7 +585,7 @@ public final class TranscodeManager {
             final long srcSize = info.sizeBytes;
             final long outSize = bytes;
             double sp = EncodeUtils.savedPercent(info, outSize);
-            Preset p = j.worker;
+            Preset p = j.preset;
             // The target size is 0 until runCompress sets it. In that case it is recomputed from
             // the source size and preset.
             int tw = j.targetWidth > 0
@@ -611,7 +609,7 @@ public final class TranscodeManager {
                     .put("seconds", ((System.currentTimeMillis() - j.startedAt) / 1000.0))
                     .put("preset", p.key)
                     .put("label", p.label)
-                    .put("codec", j.active ? "hevc" : "h264")
+                    .put("codec", j.hevc ? "hevc" : "h264")
                     .put("engine", "hw")
                     .put("res", Math.min(tw, th) + "p")
                     .put("fps", (int) Math.round(EncodeUtils.cappedFps(info.fps, p)))
