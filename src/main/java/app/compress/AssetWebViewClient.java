@@ -71,8 +71,7 @@ public final class AssetWebViewClient extends WebViewClient {
             // Only js, css and html get a specific type. Anything else is sent as
             // application/octet-stream.
             String mimeType = extension.equals("js") ? "text/javascript" : extension.equals("css") ? "text/css" : extension.equals("html") ? "text/html" : "application/octet-stream";
-            MainActivity mainActivity = this.activity;
-            return mainActivity.assetResponse(assetPath, mimeType);
+            return this.activity.assetResponse(assetPath, mimeType);
         } catch (Exception unused) {
             // Any failure, such as a missing asset or an unreadable file, is reported as 404.
             return MainActivity.notFoundResponse();

@@ -37,11 +37,6 @@ public final class AudioExtractTask implements Runnable {
     @Override
     public void run() {
         String outName;
-        Job job = this.job;
-        String name = this.name;
-        TranscodeManager service = this.service;
-        JSONObject info = this.info;
-        String lang = this.lang;
 
         job.status = "running";
         job.message = "audio";

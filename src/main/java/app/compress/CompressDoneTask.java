@@ -28,13 +28,8 @@ public final class CompressDoneTask implements Runnable {
     }
 
     public void run() {
-        Job job = this.job;
-        TranscodeManager app = this.service;
-        JSONObject result = this.result;
-        long outputBytes = this.outputBytes;
-
         // The stored result is replaced by what checkFilesExist returns for it.
-        job.result = MediaUtilsKt.checkFilesExist(app.app, result);
+        job.result = MediaUtilsKt.checkFilesExist(service.app, result);
         job.progress = 1.0;
         job.status = "done";
         job.eta = null;
@@ -42,7 +37,7 @@ public final class CompressDoneTask implements Runnable {
         // Clamped at zero when the output is larger than the source: source 100, output 120 gives
         // 0.
         long savedBytes = Math.max(0L, job.getInfo().sizeBytes - outputBytes);
-        TelemetryClient telemetry = app.app.getTelemetry();
+        TelemetryClient telemetry = service.app.getTelemetry();
         Map<String, Object> tags = TranscodeManager.buildTags(job);
         Map<String, Object> resultData = MapsKt.mapOf(
                 new Pair("output_bytes", outputBytes),
@@ -59,6 +54,6 @@ public final class CompressDoneTask implements Runnable {
         telemetry.trackUsage("U_COMPRESS_DONE", abstractMap);
 
         // Called last, after the status, progress and telemetry are set for this job.
-        app.onJobFinished();
+        service.onJobFinished();
     }
 }
