@@ -52,7 +52,6 @@ public final class AudioExtractTask implements Runnable {
             App app = service.app;
             Uri parse = Uri.parse(info.getString("uri"));
 
-            // uri, filename, bytes in one result.
             // Returns the output uri, the file name and the byte count as one triple.
             Triple result = MediaUtilsKt.extractAudio(app, parse, outName,
                     progress -> job.progress = progress);
