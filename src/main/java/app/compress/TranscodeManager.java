@@ -49,8 +49,6 @@ import j.d1_2;
 import j.l0_2;
 
 
-import telemetry.TelemetryClient;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
